@@ -16,7 +16,7 @@ public class Actor
   byte animFrame, animDelay, animCount, animLimit;    
   byte hitCounter, mode, action, stepCount;                              
   public byte level ;
-  boolean hitPending, dead, paused, flipped, turnPending, stuck, locked;
+  boolean hitPending, dead, paused, flipped, turnPending, stuck, locked, jumping, falling;
   int speedX, speedY, limitX, limitY, lifeTicks;
   byte direction;  
 
@@ -179,7 +179,8 @@ public class Actor
     Image img = null;
     try
     {
-      img = Image.createImage(path);
+      // through the MIDlet's resources, which also serve it while the MIDlet is being built
+      img = Image.createImage("".getClass().getResourceAsStream(path));
     }
     catch (Exception ex)
     {

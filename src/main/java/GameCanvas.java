@@ -168,11 +168,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		switch (screenState) {
 		case 7: // in level
 			System.out.println("levelselection value" + levelScreen);
-			if (levelScreen.scene.state == 8) {
+			if (levelScreen.scene.mode == 8) {
 				soundManager.load(true);
 			} else if (MenuScreen.state == 6
-					&& (levelScreen.scene.state == 2 || levelScreen.scene.state == 3
-							|| levelScreen.scene.state == 4)) {
+					&& (levelScreen.scene.mode == 2 || levelScreen.scene.mode == 3
+							|| levelScreen.scene.mode == 4)) {
 				soundManager.resume();
 			}
 			levelScreen.clearScene();
@@ -530,7 +530,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					if (GameUtil.pointInRect(pointerX, pointerY, 0, 560, 80, 80)) { // confirm exit
 						soundManager.stopSound();
-						SYN_SSSI.midlet.destroyApp(true);
+						SYN_SSSI.instance.destroyApp(true);
 					}
 					break;
 				case 7: // in level
@@ -654,6 +654,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			}
 			try {
+				// a fixed frame time of about 15 frames a second
+				long wait = lastFrameTime + 66 - System.currentTimeMillis();
+				if (wait > 0) {
+					Thread.sleep(wait);
+				}
 				lastFrameTime = System.currentTimeMillis();
 			} catch (Exception ex) {
 			}
@@ -1082,7 +1087,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			recordStore = new ByteDecoder();
 
 			String siteKey = GameUtil.readPassword("/P.bin");
-			String keyFromJAD = SYN_SSSI.midlet.getAppProperty("Synqua");
+			String keyFromJAD = SYN_SSSI.instance.getAppProperty("Synqua");
 			messageText = "Hummmm Piracy";
 			if (siteKey.equals(keyFromJAD)) {
 
@@ -1498,8 +1503,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		headerY = menuSprites.getY(33) + (menuSprites.getHeight(33) >> 1);
 
 		try {
-			appName = SYN_SSSI.midlet.getAppProperty("MIDlet-Name");
-			appVersion = SYN_SSSI.midlet.getAppProperty("MIDlet-Version");
+			appName = SYN_SSSI.instance.getAppProperty("MIDlet-Name");
+			appVersion = SYN_SSSI.instance.getAppProperty("MIDlet-Version");
 		} catch (Exception ex) {
 			System.out.println("EXCEPTION IN ABOUT...");
 			appVersion = "100";
@@ -1636,7 +1641,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (GameUtil.pointInRect(pointerX, pointerY, 0, 560, 80, 80)) { // buy
 																		// button
 			if (!purchaseFailed) {
-				String messageurl = SYN_SSSI.midlet.getAppProperty("SYN-URL2");
+				String messageurl = SYN_SSSI.instance.getAppProperty("SYN-URL2");
 				PingClient.state = 0;
 
 				PingClient client = null;
@@ -1650,7 +1655,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		} else if (GameUtil.pointInRect(pointerX, pointerY, 280, 560, 80, 80)) { // back
 			// button
-			SYN_SSSI.midlet.destroyApp(true);
+			SYN_SSSI.instance.destroyApp(true);
 		}
 	}
 

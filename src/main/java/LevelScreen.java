@@ -294,7 +294,7 @@ public final class LevelScreen
       hero.init(Scroller.xPositions[0], Scroller.yPositions[0], levelParams[8], levelParams[9], levelParams[7]);
     }
     hero.offsetX = levelParams[2];
-    hero.gravity = levelParams[3];
+    hero.speedY = levelParams[3];
   }
   
   public final void release()
@@ -385,7 +385,7 @@ public final class LevelScreen
     if (!this.sliding)
     {
       hero.x -= (hero.speedX + hero.offsetX);
-      hero.y += (hero.gravity + hero.animFrame);
+      hero.y += (hero.speedY + hero.animFrame);
       hero.animFrame += 2;
     }
     if (track.mode == 3)
@@ -498,7 +498,7 @@ public final class LevelScreen
       Scroller.showThird = true;
       if ((track.mode == 2) || (track.mode == 4))
       {
-        if (!hero.checkHitB())
+        if (!hero.checkTurn())
         {
           // On moving platforms, a player box ending before the left half-gap of the middle
           // platform is treated as a miss.
@@ -538,7 +538,7 @@ public final class LevelScreen
       this.sliding = true;
       Scroller.showThird = true;
       if ((track.mode == 2) || (track.mode == 4)) {
-        if (!hero.checkHitB())
+        if (!hero.checkTurn())
         {
           if (this.playerBox[0] + this.playerBox[2] < Scroller.xPositions[1] - (Scroller.spacing >> 1))
           {
@@ -560,7 +560,7 @@ public final class LevelScreen
           hero.facing = 9;
         }
       }
-      else if (!hero.checkHitX())
+      else if (!hero.checkHit())
       {
         hero.facing = 0;
         if (!this.turnActive)
@@ -580,7 +580,7 @@ public final class LevelScreen
       this.sliding = true;
       Scroller.showThird = true;
       if ((track.mode == 2) || (track.mode == 4)) {
-        if (!hero.checkHitB()) {
+        if (!hero.checkTurn()) {
           this.turnAction = 2;
         } else {
           hero.facing = 9;
@@ -588,7 +588,7 @@ public final class LevelScreen
       }
       else
       {
-        if (!hero.checkHitX())
+        if (!hero.checkHit())
         {
           hero.facing = 0;
           if (!this.turnActive)
@@ -874,7 +874,7 @@ public final class LevelScreen
     this.labelContinue = null;
     GameCanvas.pointerX = -1;
     GameCanvas.pointerY = -1;
-    GameCanvas.buttonBounds = null;
+    GameCanvas.buttonRects = null;
   }
   
   public final boolean updateMenu()
@@ -920,27 +920,27 @@ public final class LevelScreen
       
       this.whitePatch = Actor.loadImage("/whitepatch.png");
       
-      GameCanvas.buttonBounds = new int[12];
+      GameCanvas.buttonRects = new int[12];
       int[] prevRect = this.menuSprite.getFrameRect(2);
-      GameCanvas.buttonBounds[0] = prevRect[0];GameCanvas.buttonBounds[1] = prevRect[1];GameCanvas.buttonBounds[2] = prevRect[2];GameCanvas.buttonBounds[3] = prevRect[3];
+      GameCanvas.buttonRects[0] = prevRect[0];GameCanvas.buttonRects[1] = prevRect[1];GameCanvas.buttonRects[2] = prevRect[2];GameCanvas.buttonRects[3] = prevRect[3];
       
       int[] nextRect = this.menuSprite.getFrameRect(3);
-      GameCanvas.buttonBounds[4] = nextRect[0];GameCanvas.buttonBounds[5] = nextRect[1];GameCanvas.buttonBounds[6] = nextRect[2];GameCanvas.buttonBounds[7] = nextRect[3];
+      GameCanvas.buttonRects[4] = nextRect[0];GameCanvas.buttonRects[5] = nextRect[1];GameCanvas.buttonRects[6] = nextRect[2];GameCanvas.buttonRects[7] = nextRect[3];
       
       int[] selectRect = this.menuSprite.getFrameRect(1);
-      GameCanvas.buttonBounds[8] = selectRect[0];GameCanvas.buttonBounds[9] = selectRect[1];GameCanvas.buttonBounds[10] = selectRect[2];GameCanvas.buttonBounds[11] = selectRect[3];
+      GameCanvas.buttonRects[8] = selectRect[0];GameCanvas.buttonRects[9] = selectRect[1];GameCanvas.buttonRects[10] = selectRect[2];GameCanvas.buttonRects[11] = selectRect[3];
       
       GameCanvas.buttonFlags = new byte[2];
       
       this.frameCount += 1;
     }
-    // When a license check fails, continue is hidden again and the menu reloads.
-    if ((this.continueVisible) && (!GameCanvas.checkLicense()))
+    // When the help pages' back button is tapped, they close and the menu reloads.
+    if ((this.continueVisible) && (!GameCanvas.updateLevelSelect()))
     {
       this.continueVisible = false;
       this.frameCount = -1;
     }
-    if (GameUtil.pointInRect(GameCanvas.pointerX, GameCanvas.pointerY, GameCanvas.buttonBounds[0], GameCanvas.buttonBounds[1], GameCanvas.buttonBounds[2], GameCanvas.buttonBounds[3]))
+    if (GameUtil.pointInRect(GameCanvas.pointerX, GameCanvas.pointerY, GameCanvas.buttonRects[0], GameCanvas.buttonRects[1], GameCanvas.buttonRects[2], GameCanvas.buttonRects[3]))
     {
       GameCanvas.buttonPressed = true;
       GameCanvas.buttonFlags[0] = 1;
@@ -951,7 +951,7 @@ public final class LevelScreen
         this.menuIndex -= 1;
       }
     }
-    else if (GameUtil.pointInRect(GameCanvas.pointerX, GameCanvas.pointerY, GameCanvas.buttonBounds[4], GameCanvas.buttonBounds[5], GameCanvas.buttonBounds[6], GameCanvas.buttonBounds[7]))
+    else if (GameUtil.pointInRect(GameCanvas.pointerX, GameCanvas.pointerY, GameCanvas.buttonRects[4], GameCanvas.buttonRects[5], GameCanvas.buttonRects[6], GameCanvas.buttonRects[7]))
     {
       GameCanvas.buttonPressed = true;
       GameCanvas.buttonFlags[1] = 1;
@@ -970,7 +970,7 @@ public final class LevelScreen
     }
     if ((this.menuDrag) && (GameUtil.pointInRect(GameCanvas.pointerX, GameCanvas.pointerY, 280, 560, 80, 80))) {
       this.menuDrag = false;
-    } else if ((GameUtil.pointInRect(GameCanvas.pointerX, GameCanvas.pointerY, GameCanvas.buttonBounds[8], GameCanvas.buttonBounds[9], GameCanvas.buttonBounds[10], GameCanvas.buttonBounds[11])) || (GameUtil.pointInRect(GameCanvas.pointerX, GameCanvas.pointerY, 0, 560, 80, 80)))
+    } else if ((GameUtil.pointInRect(GameCanvas.pointerX, GameCanvas.pointerY, GameCanvas.buttonRects[8], GameCanvas.buttonRects[9], GameCanvas.buttonRects[10], GameCanvas.buttonRects[11])) || (GameUtil.pointInRect(GameCanvas.pointerX, GameCanvas.pointerY, 0, 560, 80, 80)))
     {
       // Items are matched by reference against the stored labels, so each entry in menuItems must
       // be that same String object.
@@ -1139,16 +1139,16 @@ public final class LevelScreen
         Scroller.xPositions[1] = Scroller.xPositions[2];
         Scroller.yPositions[0] = Scroller.yPositions[1];
         Scroller.yPositions[1] = Scroller.yPositions[2];
-        next.generatePosition(2);
+        next.pickPosition(2);
         if ((next.mode != 1) && (next.mode != 4))
         {
           if (next.mode == 3)
           {
             Scroller.hintX[0] = Scroller.hintX[1];
             Scroller.hintY[0] = Scroller.hintY[1];
-            next.generateHint(1);
-            next.hudSheet.resetAnimation(17);
-            next.hudSheet.resetAnimation(18);
+            next.computeHint(1);
+            next.effectSheet.resetAnimation(17);
+            next.effectSheet.resetAnimation(18);
           }
         }
         else
@@ -1162,7 +1162,7 @@ public final class LevelScreen
         Actor actor = hero;
         actor.jumping = false;
         actor.falling = false;
-        actor.hurt = false;
+        actor.dead = false;
         actor.action = 0;
         // occasionally place a ball on the next platform
         if (GameUtil.randomInt(25) <= 3)
@@ -1184,7 +1184,7 @@ public final class LevelScreen
             actor.action = 1;
           }
         }
-        actor.resetState();
+        actor.loadFrames();
       }
       return false;
     }
