@@ -11,7 +11,7 @@ public final class PingClient implements Runnable
    * The worker loop never sleeps, so while state is 1 it spins; setting 0 makes it fetch url once
    * and drop back to 1.
    */
-  static byte state;      // 0=ping, 1=idle, 2=quit
+  static volatile byte state;      // 0=ping, 1=idle, 2=quit
   public static String response;
   String url = "";
   

@@ -1,6 +1,5 @@
 import static org.junit.Assert.fail;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
@@ -12,9 +11,8 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * Runs the real MIDlet in MicroEmulator without a display, in this JVM (surefire forks one per test
- * class), and plays it as a player: taps and keys go through the host's display; state is read by
- * reflection from the classes that the MIDlet's own loader loaded.
+ * The real MIDlet in MicroEmulator, headless, in this JVM (one per test class), played as a player:
+ * taps and keys go through the host's display; state is read by reflection through the MIDlet's loader.
  */
 final class Game {
     static final int FRAME = 66;
@@ -23,7 +21,7 @@ final class Game {
 
     /** Starts SYN_SSSI on the language list, with a "memory" save or a "file" one in a new home. */
     static void start(String rms) throws Exception {
-        if (rms.equals("file")) // FileRecordStoreManager keeps stores under ${user.home}/.microemulator
+        if (rms.equals("file") && loader == null) // stores under ${user.home}/.microemulator; a restart keeps them
             System.setProperty("user.home", Files.createTempDirectory("syn").toString());
         Headless.main(new String[] { "--resizableDevice", "360", "640", "--propertiesjad", "SYN_SSSI.jad",
                 "--rms", rms, "SYN_SSSI" });
@@ -32,6 +30,8 @@ final class Game {
         if (!MIDletBridge.getCurrentMIDlet().getClass().getName().equals("SYN_SSSI"))
             fail("MicroEmulator did not start SYN_SSSI (see the log)");
         waitFor("the language list (screen 12)", () -> num("screenState") == 12 && num("stateStep") == 0);
+        // setCurrent is queued: until the canvas is current, the host drops taps, keys and resizes
+        waitFor("the canvas shown", () -> display() != null && display().getCurrent() == get("SYN_SSSI.canvas"));
     }
 
     static Class<?> type(String name) throws ClassNotFoundException { return Class.forName(name, true, loader); }
@@ -73,11 +73,7 @@ final class Game {
     }
 
     static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        try { Thread.sleep(ms); } catch (InterruptedException e) { throw new AssertionError(e); }
     }
 
     /** n more frames of GameCanvas.run begin. */
@@ -101,10 +97,15 @@ final class Game {
         waitFor("the release", () -> get("SYN_SSSI.canvas") == null || num("pointerX") == -1);
     }
 
-    /** Presses while the loop sleeps, lifts once the effect is seen: a held finger acts each frame. */
-    static void tap(int x, int y, String effect, BooleanSupplier condition) {
+    /** Half a frame into the next frame: the loop has read the pointer and sleeps. */
+    static void midFrame() {
         frames(1);
         sleep(FRAME / 2);
+    }
+
+    /** Presses while the loop sleeps, lifts once the effect is seen: a held finger acts each frame. */
+    static void tap(int x, int y, String effect, BooleanSupplier condition) {
+        midFrame();
         hold(x, y);
         try {
             waitFor(effect + " after a tap at " + x + "," + y, condition, 5000);
@@ -115,12 +116,9 @@ final class Game {
 
     /** A tap held for exactly one frame. */
     static void tap(int x, int y) {
-        for (int i = 0; i < 2; i++) {
-            frames(1);
-            sleep(FRAME / 2);
-            if (i == 0)
-                hold(x, y);
-        }
+        midFrame();
+        hold(x, y);
+        midFrame();
         release();
     }
 
@@ -129,16 +127,16 @@ final class Game {
         tap(r[i] + r[i + 2] / 2, r[i + 1] + r[i + 3] / 2, effect, condition);
     }
 
+    static void tapRect(int[] r, int i) { tap(r[i] + r[i + 2] / 2, r[i + 1] + r[i + 3] / 2); }
+
     static void leftKey(String effect, BooleanSupplier condition) { tap(40, 600, effect, condition); }
 
     static void rightKey(String effect, BooleanSupplier condition) { tap(320, 600, effect, condition); }
 
     /** String id of a language's file (0 EN, 1 FR, 2 GER, 3 IT, 4 ESP). */
     static String string(int language, int id) throws Exception {
-        String name = new String[] { "EN", "FR", "GER", "IT", "ESP" }[language];
-        try (InputStream in = Game.class.getResourceAsStream("/STR_ID_" + name + ".bin")) {
-            return new String(in.readAllBytes(), "ISO-8859-1").split("<>", -1)[id];
-        }
+        String name = "/STR_ID_" + new String[] { "EN", "FR", "GER", "IT", "ESP" }[language] + ".bin";
+        return new String(Game.class.getResourceAsStream(name).readAllBytes(), "ISO-8859-1").split("<>", -1)[id];
     }
 
     /** Taps a language row, then the select key: the sound prompt (9) opens. */

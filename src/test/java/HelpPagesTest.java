@@ -12,18 +12,11 @@ public class HelpPagesTest {
         Game.openMenuItem(2, 3);
         assertEquals(0, Game.num("levelIndex"));
         int[] box = (int[]) Game.get("hudBox");
-        for (int page = 1; page <= 5; page++) {
-            int expected = page;
-            Game.tapRect(box, 4, "page " + page, () -> Game.num("levelIndex") == expected);
+        int[] pages = { 1, 2, 3, 4, 5, 5, 4, 3, 2, 1, 0, 0 }; // the right arrow 6 times, then the left one
+        for (int k = 0; k < pages.length; k++) {
+            Game.tapRect(box, k < 6 ? 4 : 0); // one frame: one step
+            assertEquals(pages[k], Game.num("levelIndex"));
         }
-        Game.tap(box[4] + box[6] / 2, box[5] + box[7] / 2);
-        assertEquals("the last page stays", 5, Game.num("levelIndex"));
-        for (int page = 4; page >= 0; page--) {
-            int expected = page;
-            Game.tapRect(box, 0, "page " + page, () -> Game.num("levelIndex") == expected);
-        }
-        Game.tap(box[0] + box[2] / 2, box[1] + box[3] / 2);
-        assertEquals("the first page stays", 0, Game.num("levelIndex"));
         Game.rightKey("back to the main menu", () -> Game.num("screenState") == 1);
         Game.waitFor("the main menu to load", () -> Game.flag("menuReady"));
     }

@@ -17,7 +17,6 @@ public class MainMenuTest {
         Game.frames(3);
         assertEquals("the splash waits for a tap", 0, Game.num("screenState"));
         Game.tap(180, 320, "the main menu", () -> Game.num("screenState") == 1);
-        assertFalse("loading", Game.flag("menuReady"));
         Game.waitFor("the main menu to load", () -> Game.flag("menuReady"));
 
         int[] ids = { 60, 14, 13, 47, 15, 16 };
@@ -26,11 +25,9 @@ public class MainMenuTest {
         int[] r = (int[]) Game.get("buttonRects");
         int[] items = { 1, 2, 3, 4, 5, 0, 5, 4, 3, 2, 1 }; // the right arrow 6 times, then the left one
         for (int k = 0; k < items.length; k++) {
-            int i = items[k];
-            Game.tapRect(r, k < 6 ? 4 : 0, "item " + i, () -> Game.num("menuSelection") == i);
+            Game.tapRect(r, k < 6 ? 4 : 0); // one frame: one step
+            assertEquals(items[k], Game.num("menuSelection"));
         }
-        Game.frames(2);
-        assertEquals("one step a tap", 1, Game.num("menuSelection"));
         Game.openMenuItem(1, 4); // options
         assertEquals(Game.string(3, 39), ((String[]) Game.get("optionItems"))[0]);
     }

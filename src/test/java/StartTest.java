@@ -48,13 +48,11 @@ public class StartTest {
         }
     }
 
-    static String ping(Object client, String url) throws Exception {
-        Field f = client.getClass().getDeclaredField("url");
-        f.setAccessible(true);
-        f.set(client, url);
+    static String ping(Field url, Object client, String to) throws Exception {
+        url.set(client, to);
         Game.set("PingClient.response", null);
         Game.set("PingClient.state", (byte) 0);
-        Game.waitFor("the ping of " + url, () -> Game.num("PingClient.state") == 1);
+        Game.waitFor("the worker to fetch " + to + " and set state 1", () -> Game.num("PingClient.state") == 1);
         return (String) Game.get("PingClient.response");
     }
 
@@ -72,10 +70,13 @@ public class StartTest {
             closed = s.getLocalPort();
         }
         Object client = Game.type("PingClient").getConstructor().newInstance();
+        Field url = client.getClass().getDeclaredField("url");
+        url.setAccessible(true);
         try {
             assertEquals(1, Game.num("PingClient.state"));
-            assertEquals("OK 42", ping(client, "http://127.0.0.1:" + server.getAddress().getPort() + "/p"));
-            assertEquals("Exception", ping(client, "http://127.0.0.1:" + closed + "/p"));
+            Game.sleep(1000); // idle, as in a game, until a ping is asked for
+            assertEquals("OK 42", ping(url, client, "http://127.0.0.1:" + server.getAddress().getPort() + "/p"));
+            assertEquals("Exception", ping(url, client, "http://127.0.0.1:" + closed + "/p"));
         } finally {
             Game.set("PingClient.state", (byte) 2);
             server.stop(0);
