@@ -79,8 +79,7 @@ public class Actor
   public final int[] getPoints(int i)
   {
 	  points=renderer.getFramePoints(i);
-	  // These adds change the array returned by the sprite sheet, so calling again for the same
-	  // frame may add the offset twice.
+	  // The sprite sheet returns a new array on each call, so the offset is added once.
 	  points[0]+=x;
 	  points[1]+=y;
 	  return points;
