@@ -42,14 +42,13 @@ public class Actor
   public final void init(int px, int py , int r, int l, int action)
   {
 	 
-	// With r and l both 1 the first branch wins, so mode 2 is never reached; init only sets modes
-	// 0, 1 and 3.
-	if(r==1)
+	// r and l both 1 give mode 2, so that case is tested first.
+	if(r==1 && l==1)
+		mode=2;
+	else if(r==1)
 		mode=0;
 	else if (l==1)
 		mode=1;
-	else if(r==1 && l==1)
-		mode=2;
 	else
 		mode=3;
     this.direction=(byte)action;

@@ -134,9 +134,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static boolean soundOn = false;
 
+	// the files that playSound plays, by sound index
+	private static String[] soundFiles = new String[2];
+
 	static {
-		(new String[1])[0] = "intro.mid";
-		(new String[1])[0] = "ingame.mid";
+		soundFiles[0] = "intro.mid";
+		soundFiles[1] = "ingame.mid";
 	}
 
 	public GameCanvas() {
@@ -311,6 +314,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 								}
 							}
 						}
+						// a tap acts once: a finger held on into the next frame does not act again
+						pointerX = -1;
+						pointerY = -1;
 						if (frameCounter > 10) {
 							frameCounter =0;
 							if ( buttonFlags[0] == 1 ) 
@@ -324,6 +330,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (!updateLevelSelect()) {
 						screenState = 1;
 					}
+					// a tap acts once: a finger held on into the next frame does not act again
+					pointerX = -1;
+					pointerY = -1;
 					break;
 				case 4: // options
 					if (stateStep == -1) {
@@ -482,6 +491,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 							}
 						}
 					}
+					// a tap acts once: a finger held on into the next frame does not act again
+					pointerX = -1;
+					pointerY = -1;
 					if (frameCounter > 10) {
 						frameCounter =0;
 						if ( buttonFlags[0] == 1 ) 
@@ -635,6 +647,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						screenState = 9;
 
 						languageNames = null;
+						languageFile = languageTable[menuSelection][1];
 
 						GameUtil.loadText(languageFile);
 						softKeyLeft = GameUtil.getString(1);
@@ -644,7 +657,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 						tickCounter = 0;
 						purchaseFailed = false;
 						languageChosen = true;
-						languageFile = languageTable[menuSelection][1];
 					}
 					break;
 				case 15: // buy game
@@ -1688,7 +1700,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 
 		System.out.println("inside playsound " + soundIndex);
-		if (soundIndex < 0 || soundIndex >= ((Object[]) null).length) {
+		if (soundIndex < 0 || soundIndex >= soundFiles.length) {
 			return;
 		}
 		if (currentSound == soundIndex) {
@@ -1697,7 +1709,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		stopSound();
 		try {
 
-			String urlext = null;
+			String urlext = soundFiles[soundIndex];
 
 			InputStream is = "".getClass().getResourceAsStream("/" + urlext);
 

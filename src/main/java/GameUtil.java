@@ -66,9 +66,8 @@ public final  class GameUtil
   // return a random integer 
   public static int randomInt(int number)
   {
-    // % keeps n in 0..number-1; number 0 throws. abs of Integer.MIN_VALUE stays negative, so a
-    // negative result is possible.
-    int n = Math.abs( random.nextInt()) % (number );
+    // the remainder lies in -(number-1)..number-1, so its abs is in 0..number-1; number 0 throws.
+    int n = Math.abs( random.nextInt() % (number ));
     return n;
   }    
    
@@ -223,12 +222,11 @@ public static void tileImage(Graphics g, Image img, int sx, int sy, int cellsWid
       
       // extract the strings one by one
       int startFrom = 0;
-      // Skips ten "$"-separated entries per language, two characters past each marker; langs 1
-      // starts at the eleventh.
+      // Skips ten "$"-separated entries per language, marker by marker; langs 1 starts at the
+      // eleventh marker.
       for (int i=langs*10; i!=0; i--)
       {
-        startFrom  = s.indexOf("$",startFrom);
-        startFrom += 2;        
+        startFrom  = s.indexOf("$",startFrom+1);
       }
       String[] txt = new String[10];
       for (int i=0; i<10;i++)

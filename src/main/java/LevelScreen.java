@@ -1018,6 +1018,9 @@ public final class LevelScreen
         this.menuDrag = true;
       }
     }
+    // a tap acts once: a finger held on into the next frame does not act again
+    GameCanvas.pointerX = -1;
+    GameCanvas.pointerY = -1;
     // Button highlights clear after about 10 frames, counted only while a button is held.
     if (GameCanvas.frameCounter > 10)
     {

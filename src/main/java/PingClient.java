@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
@@ -29,16 +30,16 @@ public final class PingClient implements Runnable
       if (state == 0)
       {  
         System.out.println(" *********** Ping ************" );
+        InputStream  iStrm=null;
+        HttpConnection connection=null;
         try
         {
-          InputStream  iStrm=null;
-          HttpConnection connection=null;
           int responseCode=0;
          
           // CONNECTION
           response = "";
   
-          // Connector and stream are opened fresh on every ping and not closed here.
+          // Connector and stream are opened fresh on every ping and closed after it.
           connection = (HttpConnection)Connector.open(url);
           iStrm = connection.openInputStream();
 
@@ -62,9 +63,8 @@ public final class PingClient implements Runnable
           {
             // Data retrieval using size
             byte[] data = new byte[size];
-            // A single read may return fewer bytes than size; the loop below still copies the
-            // whole array, so unfilled slots stay zero.
-            iStrm.read(data);
+            // A single read may return fewer bytes than size, so all of them are read.
+            new DataInputStream(iStrm).readFully(data);
             for (int i=0; i<data.length; i++)
               response +=  (char)data[i];
           } 
@@ -83,6 +83,15 @@ public final class PingClient implements Runnable
            // thrown exception lands here too.
            response = "Exception";
            System.out.println("Exception in Thread :"+exc);
+        }
+        finally
+        {
+          try
+          {
+            if (connection != null) connection.close();
+            if (iStrm != null) iStrm.close();
+          }
+          catch (Exception exc) {}
         }
         // Returning to idle here is what lets a caller detect the ping finished.
         state = 1;

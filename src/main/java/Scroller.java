@@ -56,14 +56,14 @@ public final  class Scroller
 		mode=3;
 	else
 		mode=0;
-	// Splits the number into decimal digits, lowest first; 407 becomes "7","0","4". Zero adds no
-	// digits, and pickPosition then fails on the empty vector.
-	while( iNumber!=0)
+	// Splits the number into decimal digits, lowest first; 407 becomes "7","0","4", and zero
+	// becomes "0".
+	do
 	{	
 		int d=(int)(iNumber%10);
 		iNumber/=10;
 		digits.addElement(d+"");
-	}
+	} while( iNumber!=0);
     shownCount=0;
     // Rows 0-3 use column 15, rows 4-7 use 14, and so on.
     column =15-(iRow/4); 

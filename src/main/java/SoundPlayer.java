@@ -30,8 +30,9 @@ public final class SoundPlayer extends Thread implements PlayerListener
     
     public final void playerUpdate(Player player, String event, Object data)
     {
-        // Handles STOPPED, and END_OF_MEDIA unless loops is -1 (endless play).
-        if ( (event == PlayerListener.END_OF_MEDIA && loopCount != -1 ) ||   event==PlayerListener.STOPPED)      
+        // Handles STOPPED, and END_OF_MEDIA unless loops is -1 (endless play) or the player loops on
+        // (END_OF_MEDIA comes after every pass; only after the last one has the player stopped).
+        if ( (event == PlayerListener.END_OF_MEDIA && loopCount != -1 && player.getState() != Player.STARTED) ||   event==PlayerListener.STOPPED)      
         {
         	System.out.println("event:"+event);
         	lastEvent = event;
@@ -73,7 +74,10 @@ public final class SoundPlayer extends Thread implements PlayerListener
         {
           tracks=null;
 
+          closePlayers();
           players = null;
+          // nothing is left to resume
+          savedSoundId = -1;
         	System.out.println("222 unload currentSoundId:"+currentSoundId);
           currentSoundId = -1;
           loopCount = 0;
@@ -108,6 +112,8 @@ public final class SoundPlayer extends Thread implements PlayerListener
       else 
         return;
          
+      // the other set's players are released before they are replaced
+      closePlayers();
       players = new Player[self.tracks.length];
 
       // Player initialization
@@ -203,10 +209,18 @@ public final class SoundPlayer extends Thread implements PlayerListener
 		  catch(Exception e){}
   }
     
+    // stops and releases every loaded player
+    private void closePlayers()
+    {
+      for (int i = 0; players != null && i < players.length; i++)
+        if (players[i] != null)
+          players[i].close();
+    }
+
     public final void resume()
     {
-    	// savedSoundId is -1 after natural end or before any stop, so play() returns and nothing
-    	// resumes.
+    	// savedSoundId is -1 after natural end, after unload or before any stop, so play() returns
+    	// and nothing resumes.
     	play(savedSoundId,savedLoops);
     }
     // Returns the content type 

@@ -7,6 +7,10 @@ public class CareerTest {
     @Test
     public void careerCompletesALevelSavesItAndContinuesAfterARestart() throws Exception {
         Game.start("file");
+        // a level's row is ten values, the row before it as long as it may be (rows.bin: a test resource)
+        Game.loader.getClass().getMethod("addURL", java.net.URL.class).invoke(Game.loader, CareerTest.class.getResource("/"));
+        Object row = Game.type("GameUtil").getMethod("loadStrings", String.class, int.class).invoke(null, "/rows.bin", 1);
+        assertEquals("11 12 13 14 15 16 17 18 19 20", String.join(" ", (String[]) row));
         byte[] save = new byte[21];
         save[8] = 0; // stage 0
         save[1] = 2; // its last level

@@ -50,5 +50,12 @@ public class LandingTest {
         Level.jump(spike + 12);
         assertEquals("a spike ends the run", 4, Level.mode());
         assertTrue((Boolean) Level.of(Level.scene(), "hitFlag"));
+
+        Object track = Game.get("LevelScreen.track"); // a platform number of zero is the digit 0
+        Class<?> sheet = Game.type("SpriteSheet");
+        Object zero = track.getClass().getConstructor(sheet, sheet).newInstance(Level.of(track, "digitSheet"),
+                Level.of(track, "effectSheet"));
+        zero.getClass().getMethod("init", int.class, int.class, int.class, int.class, int.class).invoke(zero, 0, 0, 0, 0, 0);
+        assertEquals(0, Level.of(zero, "digit"));
     }
 }

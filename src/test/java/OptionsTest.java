@@ -22,6 +22,12 @@ public class OptionsTest {
         assertEquals(Game.string(0, 39), items[0]);
         Game.tapRect(r, 8, "sound off", () -> !Game.flag("soundOn"));
         assertEquals(Game.string(0, 40), items[0]);
+        Game.midFrame();
+        Game.hold(r[8] + r[10] / 2, r[9] + r[11] / 2);
+        Game.midFrame();
+        Game.midFrame();
+        Game.release();
+        assertEquals("a tap held for two frames acts once", Game.string(0, 39), items[0]);
 
         Game.tapRect(r, 4, "the vibration item", () -> Game.num("menuCursor") == 1);
         assertTrue("vibration starts on", Game.flag("vibrationOn"));

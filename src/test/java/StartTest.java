@@ -1,9 +1,12 @@
 import static org.junit.Assert.*;
 
 import com.sun.net.httpserver.HttpServer;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.*;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -77,6 +80,24 @@ public class StartTest {
             Game.sleep(1000); // idle, as in a game, until a ping is asked for
             assertEquals("OK 42", ping(url, client, "http://127.0.0.1:" + server.getAddress().getPort() + "/p"));
             assertEquals("Exception", ping(url, client, "http://127.0.0.1:" + closed + "/p"));
+
+            try (ServerSocket raw = new ServerSocket(0)) { // a reply in two parts, and the client's close
+                url.set(client, "http://127.0.0.1:" + raw.getLocalPort() + "/p");
+                Game.set("PingClient.state", (byte) 0);
+                try (Socket s = raw.accept()) {
+                    s.setSoTimeout(3000);
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    while (!in.readLine().isEmpty())
+                        ;
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 5\r\n\r\nOK".getBytes());
+                    s.getOutputStream().flush();
+                    Game.sleep(300);
+                    s.getOutputStream().write(" 42".getBytes());
+                    assertEquals("the connection is closed after the ping", -1, in.read());
+                }
+                Game.waitFor("the ping", () -> Game.num("PingClient.state") == 1);
+                assertEquals("OK 42", Game.get("PingClient.response"));
+            }
         } finally {
             Game.set("PingClient.state", (byte) 2);
             server.stop(0);
