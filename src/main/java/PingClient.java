@@ -88,6 +88,7 @@ public final class PingClient implements Runnable
         {
           try
           {
+            // the connection first: closing the stream first may leave the socket open for reuse
             if (connection != null) connection.close();
             if (iStrm != null) iStrm.close();
           }
