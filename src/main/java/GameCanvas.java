@@ -50,12 +50,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private boolean splashReady = false;
 	private String splashText;
 	// common main menu
-	private static String headerText, backLabel;
+	private static String selectLabel, backLabel;
 	private static String[] menuItems;
 	private static boolean menuReady;
 	private static boolean wideLayout;
-	private String startLabel, optionsLabel, aboutLabel, helpLabel, exitLabel;
-	private static String levelsLabel;
+	private String startLabel, optionsLabel, scoresLabel, aboutLabel, exitLabel;
+	private static String helpLabel;
 	private String loadingText;
 	private byte loadStep;
 	private static SpriteSheet menuSprites;
@@ -75,7 +75,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static byte levelCount;
 	// options
 	private String[] optionItems;
-	private String soundLabel, hapticLabel, soundOnLabel, soundOffLabel, hapticOnLabel, hapticOffLabel, buyLabel,
+	private String soundLabel, hapticLabel, soundOnLabel, soundOffLabel, hapticOnLabel, hapticOffLabel, resetLabel,
 			dialogPrompt;
 	private int subMenuState;
 	private int menuCursor;
@@ -105,12 +105,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// bounding boxes of the arrow and fire buttons
 	public static int[] buttonRects;
 
-	private int scoreA;
-	private int scoreB;
+	private int careerBest;
+	private int arcadeBest;
 
 	private byte[] scoreBytes;
-	private String scoreLabelA;
-	private String scoreLabelB;
+	private String careerBestLabel;
+	private String arcadeBestLabel;
 
 	private int[] boxRect;
 
@@ -225,7 +225,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						GameUtil.loadText(languageFile);
 						splashText = GameUtil.getString(11);
 						// assign strings for the common menu
-						headerText = GameUtil.getString(17);
+						selectLabel = GameUtil.getString(17);
 						backLabel = GameUtil.getString(18);
 
 						loadingText = GameUtil.getString(7); // menu loading
@@ -274,9 +274,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 									screenState = 7;
 									startLabel = null;
 									optionsLabel = null;
-									levelsLabel = null;
-									aboutLabel = null;
 									helpLabel = null;
+									scoresLabel = null;
+									aboutLabel = null;
 									exitLabel = null;
 									menuItems = null;
 
@@ -291,16 +291,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 									soundManager.unload();
 
-								} else if (menuItems[menuSelection] == levelsLabel) {
+								} else if (menuItems[menuSelection] == helpLabel) {
 									screenState = 3;
 
 								} else if (menuItems[menuSelection] == optionsLabel) {
 									screenState = 4;
 
-								} else if (menuItems[menuSelection] == aboutLabel) {
+								} else if (menuItems[menuSelection] == scoresLabel) {
 									screenState = 10;
 
-								} else if (menuItems[menuSelection] == helpLabel) {
+								} else if (menuItems[menuSelection] == aboutLabel) {
 									screenState = 5;
 
 								} else if (menuItems[menuSelection] == exitLabel) {
@@ -349,7 +349,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						soundOffLabel = GameUtil.getString(40);
 						hapticOnLabel = GameUtil.getString(41);
 						hapticOffLabel = GameUtil.getString(42);
-						buyLabel = GameUtil.getString(43);
+						resetLabel = GameUtil.getString(43);
 						dialogPrompt = GameUtil.getString(45);
 						softKeyLeft = GameUtil.getString(1);
 						softKeyRight = GameUtil.getString(2);
@@ -365,7 +365,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						} else {
 							hapticLabel = hapticOffLabel;
 						}
-						optionItems = new String[] { soundLabel, hapticLabel, buyLabel };
+						optionItems = new String[] { soundLabel, hapticLabel, resetLabel };
 
 						buttonFlags = new byte[2];
 						buttonRects = new int[12];
@@ -406,7 +406,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							soundOffLabel = null;
 							hapticOnLabel = null;
 							hapticOffLabel = null;
-							buyLabel = null;
+							resetLabel = null;
 							dialogPrompt = null;
 							subMenuState = 0;
 							menuReady = false;
@@ -484,7 +484,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								}
 								optionItems[menuCursor] = hapticLabel;
 
-							} else if (optionItems[menuCursor] == buyLabel && subMenuState == 0) {
+							} else if (optionItems[menuCursor] == resetLabel && subMenuState == 0) {
 
 								subMenuState = 1;
 
@@ -621,8 +621,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 						screenState = 1;
 
 						menuReady = false;
-						scoreLabelA = null;
-						scoreLabelB = null;
+						careerBestLabel = null;
+						arcadeBestLabel = null;
 					}
 					break;
 				case 12: // select language
@@ -997,7 +997,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							Graphics.HCENTER | Graphics.VCENTER, 298);
 					drawSoftKeys(g, softKeyLeft, softKeyRight);
 				} else {
-					drawSoftKeys(g, headerText, backLabel);
+					drawSoftKeys(g, selectLabel, backLabel);
 				}
 			}
 			break;
@@ -1005,7 +1005,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			if (stateStep != -1) { // view credits
 				headerFont.setStyle(0);
-				headerFont.drawText(g, helpLabel, headerX, headerY, Graphics.HCENTER | Graphics.VCENTER);
+				headerFont.drawText(g, aboutLabel, headerX, headerY, Graphics.HCENTER | Graphics.VCENTER);
 				drawCenteredText(g, appName + "\\n" + appVersion + aboutText);
 				drawSoftKeys(g, "", backLabel);
 
@@ -1045,14 +1045,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 				System.out.println("iHeaderX: iHeaderY:");
 
 				headerFont.setStyle(0);
-				headerFont.drawText(g, aboutLabel, headerX, headerY, Graphics.HCENTER | Graphics.VCENTER);
+				headerFont.drawText(g, scoresLabel, headerX, headerY, Graphics.HCENTER | Graphics.VCENTER);
 				// box draw
 				g.setColor(0xffffff);
 				g.fillRect(boxRect[0], boxRect[1], boxRect[2], boxRect[3]);
 				menuSprites.draw(g, 28, 0, 0);
 				whiteFont.setStyle(0);
-				whiteFont.drawText(g, scoreLabelA + " : " + scoreA, 180, 290, Graphics.BOTTOM | Graphics.HCENTER);
-				whiteFont.drawText(g, scoreLabelB + " : " + scoreB, 180,
+				whiteFont.drawText(g, careerBestLabel + " : " + careerBest, 180, 290, Graphics.BOTTOM | Graphics.HCENTER);
+				whiteFont.drawText(g, arcadeBestLabel + " : " + arcadeBest, 180,
 						290 + 2 * whiteFont.getLineHeight(), Graphics.BOTTOM | Graphics.HCENTER);
 				drawSoftKeys(g, "", backLabel);
 
@@ -1144,14 +1144,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			startLabel = GameUtil.getString(60); // text labels for the menu
 													// items
 			optionsLabel = GameUtil.getString(14);
-			levelsLabel = GameUtil.getString(13);
-			aboutLabel = GameUtil.getString(47);
-			helpLabel = GameUtil.getString(15);
+			helpLabel = GameUtil.getString(13);
+			scoresLabel = GameUtil.getString(47);
+			aboutLabel = GameUtil.getString(15);
 			exitLabel = GameUtil.getString(16);
-			headerText = GameUtil.getString(17);
+			selectLabel = GameUtil.getString(17);
 			GameUtil.clearText();
 		} else if (loadStep == 3) { // allocate menu options
-			menuItems = new String[] { startLabel, optionsLabel, levelsLabel, aboutLabel, helpLabel, exitLabel };
+			menuItems = new String[] { startLabel, optionsLabel, helpLabel, scoresLabel, aboutLabel, exitLabel };
 		} else if (loadStep == 4) { // sprite indices of the menu item icons
 			menuIndices = new int[] { 27, 9, 25, 10, 5, 4 };
 		} else if (loadStep == 5) { // reset the sub menu
@@ -1232,7 +1232,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				menuSprites.draw(g, 2, 0, 0);
 				menuSprites.draw(g, 3, 0, 0);
 			}
-			drawSoftKeys(g, headerText, "");
+			drawSoftKeys(g, selectLabel, "");
 
 		}
 	}
@@ -1311,8 +1311,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			hudStage5Text = GameUtil.getString(94);
 			(hudSprites = new SpriteSheet("/hud.png", "/hud.bin")).load();
 
-			if (levelsLabel == null) {
-				levelsLabel = GameUtil.getString(13);
+			if (helpLabel == null) {
+				helpLabel = GameUtil.getString(13);
 			}
 
 			if (backLabel == null) {
@@ -1392,7 +1392,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		menuSprites.draw(g, 33, 0, 0);
 
-		headerFont.drawText(g, levelsLabel, headerX, headerY, Graphics.HCENTER | Graphics.VCENTER);
+		headerFont.drawText(g, helpLabel, headerX, headerY, Graphics.HCENTER | Graphics.VCENTER);
 		whiteFont.drawText(g, (levelIndex + 1) + "/" + levelCount, headerX, menuSprites.getY(17),
 				Graphics.TOP | Graphics.HCENTER);
 
@@ -1596,14 +1596,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < scoreBytes.length; i++) {
 			scoreBytes[i] = ByteDecoder.readByte((byte) (i + 1 + 12));
 		}
-		scoreA = ByteDecoder.readInt(scoreBytes[0], scoreBytes[1], scoreBytes[2], scoreBytes[3]);
-		scoreB = ByteDecoder.readInt(scoreBytes[4], scoreBytes[5], scoreBytes[6], scoreBytes[7]);
+		careerBest = ByteDecoder.readInt(scoreBytes[0], scoreBytes[1], scoreBytes[2], scoreBytes[3]);
+		arcadeBest = ByteDecoder.readInt(scoreBytes[4], scoreBytes[5], scoreBytes[6], scoreBytes[7]);
 
 		recordStore.close();
 
 		GameUtil.loadText(languageFile);
-		scoreLabelA = GameUtil.getString(62);
-		scoreLabelB = GameUtil.getString(61);
+		careerBestLabel = GameUtil.getString(62);
+		arcadeBestLabel = GameUtil.getString(61);
 		GameUtil.clearText();
 
 		headerX = 360 - (menuSprites.getWidth(33) >> 1);

@@ -14,10 +14,10 @@ public class ScoresTest {
         System.arraycopy(new byte[] { 0, 0, 0x1E, (byte) 0xD2 }, 0, save, 17, 4); // 7890
         Game.writeSave(save);
         Game.openMenuItem(3, 10);
-        assertEquals("career best", 123456, Game.num("scoreA"));
-        assertEquals("arcade best", 7890, Game.num("scoreB"));
-        assertEquals(Game.string(1, 62), Game.get("scoreLabelA"));
-        assertEquals(Game.string(1, 61), Game.get("scoreLabelB"));
+        assertEquals("career best", 123456, Game.num("careerBest"));
+        assertEquals("arcade best", 7890, Game.num("arcadeBest"));
+        assertEquals(Game.string(1, 62), Game.get("careerBestLabel"));
+        assertEquals(Game.string(1, 61), Game.get("arcadeBestLabel"));
         Game.rightKey("back to the main menu", () -> Game.num("screenState") == 1);
     }
 }
