@@ -66,13 +66,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static int headerX, headerY;
 	private MenuScreen levelScreen;
 	private static int menuSelection = 0;
-	private static byte levelIndex;
-	private static String[] levelNames;
-	private static String hudItemFirst, hudItemSecond, hudItemThird;
-	private static String hudStage3Title, hudStage3Body, hudStage4Title, hudStage4Body, hudStage5Text;
-	private static int[] hudBox;
+	private static byte helpPage;
+	private static String[] helpTexts;
+	private static String helpPage0Text, helpPage1Text, helpPage2Text;
+	private static String helpPage3Title, helpPage3Text, helpPage4Title, helpPage4Text, helpPage5Text;
+	private static int[] pageButtonRects;
 	private static SpriteSheet hudSprites;
-	private static byte levelCount;
+	private static byte helpPageCount;
 	// options
 	private String[] optionItems;
 	private String soundLabel, hapticLabel, soundOnLabel, soundOffLabel, hapticOnLabel, hapticOffLabel, resetLabel,
@@ -326,8 +326,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 						} else if ( buttonPressed ) frameCounter ++;
 					}
 					break;
-				case 3: // level info pages
-					if (!updateLevelSelect()) {
+				case 3: // help pages
+					if (!updateHelpPages()) {
 						screenState = 1;
 					}
 					// a tap acts once: a finger held on into the next frame does not act again
@@ -1022,8 +1022,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.drawString(messageText, 180, 320, Graphics.TOP | Graphics.HCENTER);
 			}
 			break;
-		case 3: // level info pages
-			drawLevelSelect(g);
+		case 3: // help pages
+			drawHelpPages(g);
 			break;
 		case 6: // exit confirmation
 			drawMainMenu(g);
@@ -1297,18 +1297,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public static boolean updateLevelSelect() {
+	public static boolean updateHelpPages() {
 
-		if (stateStep == -1) { // load assets for the HUD
+		if (stateStep == -1) { // load the pages
 			GameUtil.loadText(languageFile);
-			hudItemFirst = GameUtil.getString(95);
-			hudItemSecond = GameUtil.getString(79);
-			hudItemThird = GameUtil.getString(80);
-			hudStage3Title = GameUtil.getString(90);
-			hudStage3Body = GameUtil.getString(91);
-			hudStage4Title = GameUtil.getString(92);
-			hudStage4Body = GameUtil.getString(93);
-			hudStage5Text = GameUtil.getString(94);
+			helpPage0Text = GameUtil.getString(95);
+			helpPage1Text = GameUtil.getString(79);
+			helpPage2Text = GameUtil.getString(80);
+			helpPage3Title = GameUtil.getString(90);
+			helpPage3Text = GameUtil.getString(91);
+			helpPage4Title = GameUtil.getString(92);
+			helpPage4Text = GameUtil.getString(93);
+			helpPage5Text = GameUtil.getString(94);
 			(hudSprites = new SpriteSheet("/hud.png", "/hud.bin")).load();
 
 			if (helpLabel == null) {
@@ -1319,25 +1319,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 				backLabel = GameUtil.getString(18);
 			}
 			GameUtil.clearText();
-			levelCount = 6;
-			levelNames = new String[] { hudItemFirst, hudItemSecond, hudItemThird };
+			helpPageCount = 6;
+			helpTexts = new String[] { helpPage0Text, helpPage1Text, helpPage2Text };
 			if (menuSprites == null) {
 				(menuSprites = new SpriteSheet("/menu.png", "/menu.bin")).load();
 			}
 			headerX = 360 - (menuSprites.getWidth(33) >> 1);
 			System.out.println("iHeaderX:" + headerX);
 			headerY = menuSprites.getY(33) + (menuSprites.getHeight(33) >> 1);
-			hudBox = new int[8];
+			pageButtonRects = new int[8];
 			int[] buttonA = menuSprites.getRect(17);
-			hudBox[0] = buttonA[0];
-			hudBox[1] = buttonA[1];
-			hudBox[2] = buttonA[2];
-			hudBox[3] = buttonA[3];
+			pageButtonRects[0] = buttonA[0];
+			pageButtonRects[1] = buttonA[1];
+			pageButtonRects[2] = buttonA[2];
+			pageButtonRects[3] = buttonA[3];
 			int[] buttonB = menuSprites.getRect(18);
-			hudBox[4] = buttonB[0];
-			hudBox[5] = buttonB[1];
-			hudBox[6] = buttonB[2];
-			hudBox[7] = buttonB[3];
+			pageButtonRects[4] = buttonB[0];
+			pageButtonRects[5] = buttonB[1];
+			pageButtonRects[6] = buttonB[2];
+			pageButtonRects[7] = buttonB[3];
 			buttonFlags = new byte[2];
 			if (stateStep == -1) {
 				stateStep++;
@@ -1348,28 +1348,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 																			// button
 
 			stateStep = -1;
-			levelIndex = 0;
+			helpPage = 0;
 			hudSprites = null;
-			hudStage3Title = null;
-			hudStage3Body = null;
-			hudStage4Title = null;
-			hudStage4Body = null;
-			hudStage5Text = null;
-			hudBox = null;
+			helpPage3Title = null;
+			helpPage3Text = null;
+			helpPage4Title = null;
+			helpPage4Text = null;
+			helpPage5Text = null;
+			pageButtonRects = null;
 			menuReady = false;
 
 			return false;
-		} else if (GameUtil.pointInRect(pointerX, pointerY, hudBox[4], hudBox[5], hudBox[6], hudBox[7])) {
+		} else if (GameUtil.pointInRect(pointerX, pointerY, pageButtonRects[4], pageButtonRects[5], pageButtonRects[6], pageButtonRects[7])) {
 			buttonPressed = true;
 			buttonFlags[1] = 1;
-			if (levelIndex < levelCount - 1) {
-				levelIndex++;
+			if (helpPage < helpPageCount - 1) {
+				helpPage++;
 			}
-		} else if (GameUtil.pointInRect(pointerX, pointerY, hudBox[0], hudBox[1], hudBox[2], hudBox[3])) {
+		} else if (GameUtil.pointInRect(pointerX, pointerY, pageButtonRects[0], pageButtonRects[1], pageButtonRects[2], pageButtonRects[3])) {
 			buttonPressed = true;
 			buttonFlags[0] = 1;
-			if (levelIndex > 0) {
-				levelIndex--;
+			if (helpPage > 0) {
+				helpPage--;
 			}
 		}
 		if (frameCounter > 10) {
@@ -1385,7 +1385,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	}
 
-	public static void drawLevelSelect(Graphics g) {
+	public static void drawHelpPages(Graphics g) {
 		if (stateStep == -1) {
 			return;
 		}
@@ -1393,7 +1393,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		menuSprites.draw(g, 33, 0, 0);
 
 		headerFont.drawText(g, helpLabel, headerX, headerY, Graphics.HCENTER | Graphics.VCENTER);
-		whiteFont.drawText(g, (levelIndex + 1) + "/" + levelCount, headerX, menuSprites.getY(17),
+		whiteFont.drawText(g, (helpPage + 1) + "/" + helpPageCount, headerX, menuSprites.getY(17),
 				Graphics.TOP | Graphics.HCENTER);
 
 		if (buttonPressed) {
@@ -1417,13 +1417,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			menuSprites.draw(g, 18, 0, 0);
 		}
 
-		if (levelIndex == 5) {
+		if (helpPage == 5) {
 			int[] rect = hudSprites.getRect(80);
 			hudSprites.draw(g, 80, 0, 0);
 			whiteFont.setStyle(0);
-			whiteFont.drawWrapped(g, hudStage5Text, rect[0] + (rect[2] >> 1), rect[1] + (rect[3] >> 1),
+			whiteFont.drawWrapped(g, helpPage5Text, rect[0] + (rect[2] >> 1), rect[1] + (rect[3] >> 1),
 					Graphics.TOP | Graphics.HCENTER, rect[2]);
-		} else if (levelIndex == 4) {
+		} else if (helpPage == 4) {
 
 			int[] rectA = hudSprites.getRect(78);
 
@@ -1431,12 +1431,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			hudSprites.draw(g, 78, 0, 0);
 			hudSprites.draw(g, 79, 0, 0);
 			whiteFont.setStyle(0);
-			whiteFont.drawWrapped(g, hudStage4Title, rectA[0] + (rectA[2] >> 1), rectA[1] + (rectA[3] >> 1),
+			whiteFont.drawWrapped(g, helpPage4Title, rectA[0] + (rectA[2] >> 1), rectA[1] + (rectA[3] >> 1),
 					Graphics.TOP | Graphics.HCENTER, rectA[2]);
 			whiteFont.setStyle(0);
-			whiteFont.drawWrapped(g, hudStage4Body, rectB[0] + (rectB[2] >> 1), rectB[1] + (rectB[3] >> 1),
+			whiteFont.drawWrapped(g, helpPage4Text, rectB[0] + (rectB[2] >> 1), rectB[1] + (rectB[3] >> 1),
 					Graphics.TOP | Graphics.HCENTER, rectB[2]);
-		} else if (levelIndex == 3) {
+		} else if (helpPage == 3) {
 
 			int[] rectA = hudSprites.getRect(76);
 
@@ -1444,17 +1444,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 			hudSprites.draw(g, 76, 0, 0);
 			hudSprites.draw(g, 77, 0, 0);
 			whiteFont.setStyle(0);
-			whiteFont.drawWrapped(g, hudStage3Title, rectA[0] + (rectA[2] >> 1), rectA[1] + (rectA[3] >> 1),
+			whiteFont.drawWrapped(g, helpPage3Title, rectA[0] + (rectA[2] >> 1), rectA[1] + (rectA[3] >> 1),
 					Graphics.TOP | Graphics.HCENTER, rectA[2]);
 			whiteFont.setStyle(0);
-			whiteFont.drawWrapped(g, hudStage3Body, rectB[0] + (rectB[2] >> 1), rectB[1] + (rectB[3] >> 1),
+			whiteFont.drawWrapped(g, helpPage3Text, rectB[0] + (rectB[2] >> 1), rectB[1] + (rectB[3] >> 1),
 					Graphics.TOP | Graphics.HCENTER, rectB[2]);
-		} else if (levelIndex == 0) {
+		} else if (helpPage == 0) {
 			whiteFont.setStyle(0);
-			whiteFont.drawWrapped(g, levelNames[levelIndex], 180, 170, Graphics.TOP | Graphics.HCENTER, 240);
+			whiteFont.drawWrapped(g, helpTexts[helpPage], 180, 170, Graphics.TOP | Graphics.HCENTER, 240);
 			menuSprites.draw(g, 26, 0, 0);
-		} else if (levelIndex <= 2) {
-			drawTextLines(g, levelNames[levelIndex]);
+		} else if (helpPage <= 2) {
+			drawTextLines(g, helpTexts[helpPage]);
 		}
 		drawSoftKeys(g, " ", backLabel);
 	}

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Image;
 
 public final class LevelScreen
 {
-  byte stage;
+  byte loadingStep;
   int mode = -1;
   int frameCount;
   String title;
@@ -27,7 +27,7 @@ public final class LevelScreen
   private Image overlayImage;
   Image bgImage;
   Image comboImage;
-  private byte[] encodedParams;
+  private byte[] saveSlots;
   private static int[] levelParams;
   private SpriteSheet characterSprite;
   private SpriteSheet towerSprite;
@@ -41,7 +41,7 @@ public final class LevelScreen
   int offset;
   byte[] flags = { 0, 0, 0 };
   String hintText;
-  String nameText;
+  String tapText;
   String labelBack;
   String labelPlay;
   String labelOptions;
@@ -79,15 +79,15 @@ public final class LevelScreen
   public Image panelImage;
   byte stepY;
   byte speedLimit;
-  String levelName;
-  String stageName;
+  String completeTitle;
+  String cheerText;
   private int bestScore;
   private byte[] scoreBytes;
   SpriteSheet levelSprite;
   int prevMode;
-  boolean menuDrag;
+  boolean quitPending;
   String[] menuItems;
-  private String labelStart;
+  private String labelResume;
   private String labelQuit;
   private String labelSoundOn;
   private String labelSoundOff;
@@ -95,18 +95,18 @@ public final class LevelScreen
   private String labelHapticOff;
   private String labelSound;
   private String labelHaptic;
-  String labelOk;
-  private String labelContinue;
-  String menuTitle;
-  String menuSubtitle;
-  String menuNote;
+  String labelSelect;
+  private String labelHelp;
+  String labelYes;
+  String labelNo;
+  String quitPrompt;
   int menuIndex;
   boolean menuReady;
   ByteDecoder save;
   Image blankPatch;
   Image whitePatch;
   SpriteSheet menuSprite;
-  boolean continueVisible;
+  boolean helpVisible;
   String levelTitle;
   String levelHint;
   private int xSpeed;
@@ -114,8 +114,8 @@ public final class LevelScreen
   private int gravity;
   private byte subStep;
   private byte tick;
-  String levelTip;
-  String levelTag;
+  String stageTip;
+  String stageName;
   int[] levelBox;
 
   /**
@@ -125,7 +125,7 @@ public final class LevelScreen
   public LevelScreen(byte type, int startStage, int startLevel)
   {
     levelParams = new int[10];
-    this.stage = 0;
+    this.loadingStep = 0;
     this.frameCount = -1;
     this.loaded = false;
     this.started = false;
@@ -148,17 +148,17 @@ public final class LevelScreen
     this.save.open();
     this.save.read();
     
-    this.encodedParams = new byte[12];
-    for (int i = 0; i < this.encodedParams.length; i++) {
-      // Save slot numbers start at 1, so encodedParams[i] holds slot i + 1.
-      this.encodedParams[i] = ByteDecoder.get((byte)(i + 1));
+    this.saveSlots = new byte[12];
+    for (int i = 0; i < this.saveSlots.length; i++) {
+      // Save slot numbers start at 1, so saveSlots[i] holds slot i + 1.
+      this.saveSlots[i] = ByteDecoder.get((byte)(i + 1));
     }
     if (this.kind == 1)
     {
       stageNo = 0;
       levelNo = 0;
       maxStage = 1;
-      score = ByteDecoder.toInt(this.encodedParams[8], this.encodedParams[9], this.encodedParams[10], this.encodedParams[11]);
+      score = ByteDecoder.toInt(this.saveSlots[8], this.saveSlots[9], this.saveSlots[10], this.saveSlots[11]);
     }
     else
     {
@@ -168,11 +168,11 @@ public final class LevelScreen
       System.out.println("iStageNo:" + stageNo);
       System.out.println("iLevelNo:" + levelNo);
       
-      maxStage = this.encodedParams[5];
+      maxStage = this.saveSlots[5];
       
-      score = ByteDecoder.toInt(this.encodedParams[1], this.encodedParams[2], this.encodedParams[3], this.encodedParams[4]);
+      score = ByteDecoder.toInt(this.saveSlots[1], this.saveSlots[2], this.saveSlots[3], this.saveSlots[4]);
     }
-    this.startType = this.encodedParams[6];
+    this.startType = this.saveSlots[6];
     
     this.save.close();
     // A kind 2 game at level 0 opens in mode 10; any later level goes straight to mode 0.
@@ -195,13 +195,13 @@ public final class LevelScreen
   // Loads the level resources, one step per call.
   public final void loadStep()
   {
-    if (this.stage == 0)
+    if (this.loadingStep == 0)
     {
       GameUtil.loadText(GameCanvas.languageFile);
       levelsPerStage = Integer.parseInt(GameUtil.getString(31));
       lastStage = Integer.parseInt(GameUtil.getString(32));
     }
-    else if (this.stage == 1)
+    else if (this.loadingStep == 1)
     {
       GameUtil.getString(36);
       this.labelBack = GameUtil.getString(29);
@@ -210,7 +210,7 @@ public final class LevelScreen
       this.labelNext = GameUtil.getString(35);
       GameUtil.clearText();
     }
-    else if (this.stage == 2)
+    else if (this.loadingStep == 2)
     {
       try
       {
@@ -237,7 +237,7 @@ public final class LevelScreen
       this.hintBox = new int[4];
       this.hintBox = this.hudSprite.getFrameRect(10);
     }
-    else if (this.stage == 3)
+    else if (this.loadingStep == 3)
     {
       this.towerSprite = new SpriteSheet("/tower_sprite.png", "/tower.bin");
       this.towerSprite.load();
@@ -246,25 +246,25 @@ public final class LevelScreen
       this.bgImage = Actor.loadImage("/bg_0_.png");
       track = new Scroller(this.towerSprite, this.hudSprite);
     }
-    else if (this.stage == 4)
+    else if (this.loadingStep == 4)
     {
       this.characterSprite = new SpriteSheet("/character_sprite.png", "/character.bin");
       this.characterSprite.load();
       hero = new Actor(this.characterSprite, this.hudSprite);
     }
-    else if (this.stage == 6)
+    else if (this.loadingStep == 6)
     {
       // Runs after steps 3 and 4, because it needs track and hero to exist.
       initLevel();
     }
-    else if (this.stage == 8)
+    else if (this.loadingStep == 8)
     {
       GameCanvas.soundManager.load(true);
     }
-    this.stage += 1;
-    if (this.stage == 11)
+    this.loadingStep += 1;
+    if (this.loadingStep == 11)
     {
-      this.stage = 0;
+      this.loadingStep = 0;
       this.loaded = true;
     }
   }
@@ -806,9 +806,9 @@ public final class LevelScreen
     this.levelSprite.load();
     
     GameUtil.loadText(GameCanvas.languageFile);
-    this.levelName = GameUtil.getString(38);
-    this.nameText = GameUtil.getString(11);
-    this.stageName = GameUtil.getString(83 + GameUtil.randomInt(3));
+    this.completeTitle = GameUtil.getString(38);
+    this.tapText = GameUtil.getString(11);
+    this.cheerText = GameUtil.getString(83 + GameUtil.randomInt(3));
     GameUtil.clearText();
     this.levelBox = this.levelSprite.getFrameRect(1);
     // Wraps levelNo inside the stage: with levelsPerStage 5, level 4 becomes 0 and stageNo then
@@ -853,7 +853,7 @@ public final class LevelScreen
   
   private void closeMenu()
   {
-    this.labelStart = (this.labelQuit = null);
+    this.labelResume = (this.labelQuit = null);
     this.menuItems = null;
     
     // Swaps mode and prevMode, so closing returns to the screen that opened the menu.
@@ -861,7 +861,7 @@ public final class LevelScreen
     this.labelSound = null;
     this.labelSoundOn = (this.labelSoundOff = null);
     this.labelHapticOn = (this.labelHapticOff = null);
-    this.labelHaptic = (this.labelOk = null);
+    this.labelHaptic = (this.labelSelect = null);
     GameCanvas.menuIndices = null;
     
     this.blankPatch = null;
@@ -871,7 +871,7 @@ public final class LevelScreen
       this.frameCount = -1;
     }
     this.menuSprite = null;
-    this.labelContinue = null;
+    this.labelHelp = null;
     GameCanvas.pointerX = -1;
     GameCanvas.pointerY = -1;
     GameCanvas.buttonRects = null;
@@ -881,7 +881,7 @@ public final class LevelScreen
   {
     if (this.frameCount == -1)
     {
-      this.menuDrag = false;
+      this.quitPending = false;
       GameCanvas.soundManager.stopSound();
       GameCanvas.soundManager.unload();
       
@@ -891,17 +891,17 @@ public final class LevelScreen
       
       this.menuIndex = 0;
       GameUtil.loadText(GameCanvas.languageFile);
-      this.menuTitle = GameUtil.getString(1);
-      this.menuSubtitle = GameUtil.getString(2);
-      this.menuNote = GameUtil.getString(89);
-      this.labelStart = GameUtil.getString(28);
+      this.labelYes = GameUtil.getString(1);
+      this.labelNo = GameUtil.getString(2);
+      this.quitPrompt = GameUtil.getString(89);
+      this.labelResume = GameUtil.getString(28);
       this.labelSoundOn = GameUtil.getString(39);
       this.labelSoundOff = GameUtil.getString(40);
       this.labelHapticOn = GameUtil.getString(41);
       this.labelHapticOff = GameUtil.getString(42);
       this.labelQuit = GameUtil.getString(20);
-      this.labelOk = GameUtil.getString(17);
-      this.labelContinue = GameUtil.getString(13);
+      this.labelSelect = GameUtil.getString(17);
+      this.labelHelp = GameUtil.getString(13);
       if (GameCanvas.soundOn) {
         this.labelSound = this.labelSoundOn;
       } else {
@@ -913,7 +913,7 @@ public final class LevelScreen
         this.labelHaptic = this.labelHapticOff;
       }
       GameUtil.clearText();
-      this.menuItems = new String[] { this.labelStart, this.labelContinue, this.labelSound, this.labelHaptic, this.labelQuit };
+      this.menuItems = new String[] { this.labelResume, this.labelHelp, this.labelSound, this.labelHaptic, this.labelQuit };
       
       this.menuSprite = new SpriteSheet("/menu.png", "/menu.bin");
       this.menuSprite.load();
@@ -935,9 +935,9 @@ public final class LevelScreen
       this.frameCount += 1;
     }
     // When the help pages' back button is tapped, they close and the menu reloads.
-    if ((this.continueVisible) && (!GameCanvas.updateLevelSelect()))
+    if ((this.helpVisible) && (!GameCanvas.updateHelpPages()))
     {
-      this.continueVisible = false;
+      this.helpVisible = false;
       this.frameCount = -1;
     }
     if (GameUtil.pointInRect(GameCanvas.pointerX, GameCanvas.pointerY, GameCanvas.buttonRects[0], GameCanvas.buttonRects[1], GameCanvas.buttonRects[2], GameCanvas.buttonRects[3]))
@@ -963,26 +963,26 @@ public final class LevelScreen
     }
     // While a quit is waiting, a tap in the bottom-left 80x80 corner closes the menu, and the
     // bottom-right corner cancels.
-    if ((this.menuDrag) && (GameUtil.pointInRect(GameCanvas.pointerX, GameCanvas.pointerY, 0, 560, 80, 80)))
+    if ((this.quitPending) && (GameUtil.pointInRect(GameCanvas.pointerX, GameCanvas.pointerY, 0, 560, 80, 80)))
     {
       closeMenu();
       return false;
     }
-    if ((this.menuDrag) && (GameUtil.pointInRect(GameCanvas.pointerX, GameCanvas.pointerY, 280, 560, 80, 80))) {
-      this.menuDrag = false;
+    if ((this.quitPending) && (GameUtil.pointInRect(GameCanvas.pointerX, GameCanvas.pointerY, 280, 560, 80, 80))) {
+      this.quitPending = false;
     } else if ((GameUtil.pointInRect(GameCanvas.pointerX, GameCanvas.pointerY, GameCanvas.buttonRects[8], GameCanvas.buttonRects[9], GameCanvas.buttonRects[10], GameCanvas.buttonRects[11])) || (GameUtil.pointInRect(GameCanvas.pointerX, GameCanvas.pointerY, 0, 560, 80, 80)))
     {
       // Items are matched by reference against the stored labels, so each entry in menuItems must
       // be that same String object.
-      if (this.menuItems[this.menuIndex] == this.labelStart)
+      if (this.menuItems[this.menuIndex] == this.labelResume)
       {
         closeMenu();
         GameCanvas.soundManager.load(true);
         GameCanvas.soundManager.play(0, -1);
       }
-      else if (this.menuItems[this.menuIndex] == this.labelContinue)
+      else if (this.menuItems[this.menuIndex] == this.labelHelp)
       {
-        this.continueVisible = true;
+        this.helpVisible = true;
       }
       else if (this.menuItems[this.menuIndex] == this.labelSound)
       {
@@ -1015,7 +1015,7 @@ public final class LevelScreen
       }
       else if (this.menuItems[this.menuIndex] == this.labelQuit)
       {
-        this.menuDrag = true;
+        this.quitPending = true;
       }
     }
     // a tap acts once: a finger held on into the next frame does not act again
@@ -1041,8 +1041,8 @@ public final class LevelScreen
   
   public final void hideLevelComplete()
   {
-    this.levelName = null;
-    this.nameText = null;
+    this.completeTitle = null;
+    this.tapText = null;
     this.blankPatch = null;
     this.levelSprite = null;
     this.frameCount = -1;
@@ -1209,9 +1209,9 @@ public final class LevelScreen
     {
       hero.facing = 0;
       GameUtil.loadText(GameCanvas.languageFile);
-      this.levelTip = GameUtil.getString(49);
-      this.levelTag = GameUtil.getString(68 + stageNo);
-      this.nameText = GameUtil.getString(11);
+      this.stageTip = GameUtil.getString(49);
+      this.stageName = GameUtil.getString(68 + stageNo);
+      this.tapText = GameUtil.getString(11);
       GameUtil.clearText();
       this.blankPatch = Actor.loadImage("/blackpatch.png");
       this.levelSprite = new SpriteSheet("/level_sprite.png", "/level.bin");
@@ -1222,7 +1222,7 @@ public final class LevelScreen
     // Any tap within the 360x640 screen dismisses the stage screen and goes to mode 0.
     if (GameUtil.pointInRect(GameCanvas.pointerX, GameCanvas.pointerY, 0, 0, 360, 640))
     {
-      this.levelTip = (this.levelTag = this.nameText = null);
+      this.stageTip = (this.stageName = this.tapText = null);
       this.blankPatch = null;
       this.levelSprite = null;
       this.levelBox = null;

@@ -214,7 +214,7 @@ public final class MenuScreen
     if (state == 1)
     {
       font.drawText(g, scene.title, 180, 375, Graphics.TOP | Graphics.HCENTER);
-      GameUtil.drawProgressBar(g, 100, 10, scene.stage);
+      GameUtil.drawProgressBar(g, 100, 10, scene.loadingStep);
       return;
     }
     if (scene.mode == 8)
@@ -250,11 +250,11 @@ public final class MenuScreen
         break;
       case 10:
         if (scene.levelSprite != null)
-          drawPanel(g, scene.levelSprite, 2, scene.levelBox, scene.levelTag, scene.levelTip, scene.nameText);
+          drawPanel(g, scene.levelSprite, 2, scene.levelBox, scene.stageName, scene.stageTip, scene.tapText);
         return;
       case 5:
         if (scene.levelSprite != null)
-          drawPanel(g, scene.levelSprite, 1, scene.levelBox, scene.levelName, scene.stageName, scene.nameText);
+          drawPanel(g, scene.levelSprite, 1, scene.levelBox, scene.completeTitle, scene.cheerText, scene.tapText);
         GameCanvas.drawSoftKeys(g, scene.labelNext, "");
         return;
       case 4:
@@ -268,27 +268,27 @@ public final class MenuScreen
   // the in-game menu, its help pages and its quit confirmation
   private void paintMenu(Graphics g)
   {
-    if (scene.continueVisible)
+    if (scene.helpVisible)
     {
-      GameCanvas.drawLevelSelect(g);
+      GameCanvas.drawHelpPages(g);
       return;
     }
     if (scene.menuItems == null) return;
     GameCanvas.drawMenuList(g, scene.menuItems, scene.menuIndex, 287, GameCanvas.menuIndices, 2, scene.menuSprite, true);
     scene.menuSprite.draw(g, 2, 0, 0);
     scene.menuSprite.draw(g, 3, 0, 0);
-    if (scene.menuDrag)
+    if (scene.quitPending)
     {
       g.setColor(0x000000);
       g.drawRect(29, 497, 299, 94);
       g.setColor(0xffffff);
       g.fillRect(30, 498, 298, 93);
-      GameCanvas.whiteFont.drawWrapped(g, scene.menuNote, 180, 545, Graphics.HCENTER | Graphics.VCENTER, 298);
-      GameCanvas.drawSoftKeys(g, scene.menuTitle, scene.menuSubtitle);
+      GameCanvas.whiteFont.drawWrapped(g, scene.quitPrompt, 180, 545, Graphics.HCENTER | Graphics.VCENTER, 298);
+      GameCanvas.drawSoftKeys(g, scene.labelYes, scene.labelNo);
     }
     else
     {
-      GameCanvas.drawSoftKeys(g, scene.labelOk, "");
+      GameCanvas.drawSoftKeys(g, scene.labelSelect, "");
     }
   }
 

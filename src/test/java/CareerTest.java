@@ -39,7 +39,7 @@ public class CareerTest {
         Level.openMenu();
         int[] r = (int[]) Game.get("buttonRects");
         Game.tapRect(r, 0, "quit", () -> ((Number) Level.of(Level.scene(), "menuIndex")).intValue() == 4);
-        Game.tapRect(r, 8, "the quit question", () -> (Boolean) Level.of(Level.scene(), "menuDrag"));
+        Game.tapRect(r, 8, "the quit question", () -> (Boolean) Level.of(Level.scene(), "quitPending"));
         Game.leftKey("the main menu", () -> Game.num("screenState") == 1);
         Game.waitFor("the main menu to load", () -> Game.flag("menuReady"));
         Game.openMenuItem(5, 6);

@@ -30,20 +30,20 @@ public class InGameMenuTest {
         select(3, "vibration off", () -> !Game.flag("vibrationOn"));
         assertEquals(Game.string(0, 42), items[3]);
 
-        select(1, "the help pages", () -> (Boolean) Level.of(Level.scene(), "continueVisible"));
+        select(1, "the help pages", () -> (Boolean) Level.of(Level.scene(), "helpVisible"));
         Game.waitFor("the help pages", () -> Game.num("stateStep") == 0);
-        int[] arrows = (int[]) Game.get("hudBox");
-        Game.tapRect(arrows, 4, "page 2", () -> Game.num("levelIndex") == 1);
-        Game.rightKey("the menu again", () -> !(Boolean) Level.of(Level.scene(), "continueVisible"));
+        int[] arrows = (int[]) Game.get("pageButtonRects");
+        Game.tapRect(arrows, 4, "page 2", () -> Game.num("helpPage") == 1);
+        Game.rightKey("the menu again", () -> !(Boolean) Level.of(Level.scene(), "helpVisible"));
         Game.waitFor("the menu", () -> Game.get("buttonRects") != null && index() == 0);
 
         select(0, "the level again", () -> Level.mode() == 0);
         Level.ready();
         Level.openMenu();
-        select(4, "the quit question", () -> (Boolean) Level.of(Level.scene(), "menuDrag"));
-        Game.rightKey("no", () -> !(Boolean) Level.of(Level.scene(), "menuDrag"));
+        select(4, "the quit question", () -> (Boolean) Level.of(Level.scene(), "quitPending"));
+        Game.rightKey("no", () -> !(Boolean) Level.of(Level.scene(), "quitPending"));
         assertEquals(8, Level.mode());
-        Game.tapRect((int[]) Game.get("buttonRects"), 8, "the quit question", () -> (Boolean) Level.of(Level.scene(), "menuDrag"));
+        Game.tapRect((int[]) Game.get("buttonRects"), 8, "the quit question", () -> (Boolean) Level.of(Level.scene(), "quitPending"));
         Game.leftKey("the main menu", () -> Game.num("screenState") == 1);
         Game.waitFor("the main menu to load", () -> Game.flag("menuReady"));
     }
