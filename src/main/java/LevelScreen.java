@@ -390,22 +390,22 @@ public final class LevelScreen
     }
     if (track.mode == 3)
     {
-      track.historyX[0] = Scroller.hintX[0];
-      track.historyX[1] = Scroller.hintY[0];
-      track.historyX[2] = track.hintOffset;
-      track.historyX[3] = track.maxHeight;
-      this.spikeBox = track.historyX;
+      track.spikeBox[0] = Scroller.hintX[0];
+      track.spikeBox[1] = Scroller.hintY[0];
+      track.spikeBox[2] = track.hintWidth;
+      track.spikeBox[3] = track.hintHeight;
+      this.spikeBox = track.spikeBox;
     }
     if (!this.sliding) {
       this.playerBox = hero.getPoints(7);
     } else {
       this.playerBox = hero.getPoints(10);
     }
-    track.historyY = track.digitSheet.getFrameRect(track.column + 1 + 10);
-    track.historyY[0] += Scroller.xPositions[1];
-    track.historyY[1] += Scroller.yPositions[1];
-    track.historyY[3] += 20;
-    this.platformBox = track.historyY;
+    track.platformBox = track.towerSheet.getRect(track.column + 1 + 10);
+    track.platformBox[0] += Scroller.xPositions[1];
+    track.platformBox[1] += Scroller.yPositions[1];
+    track.platformBox[3] += 20;
+    this.platformBox = track.platformBox;
     if ((hero.mode == 0) && (hero.action > 0))
     {
       this.ballBox = new int[4];
@@ -1150,8 +1150,8 @@ public final class LevelScreen
             Scroller.hintX[0] = Scroller.hintX[1];
             Scroller.hintY[0] = Scroller.hintY[1];
             next.computeHint(1);
-            next.effectSheet.resetAnimation(17);
-            next.effectSheet.resetAnimation(18);
+            next.hudSheet.resetAnimation(17);
+            next.hudSheet.resetAnimation(18);
           }
         }
         else

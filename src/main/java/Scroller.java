@@ -1,4 +1,3 @@
-import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -11,9 +10,9 @@ public final  class Scroller
    static int[] xPositions,yPositions,hintX ,hintY;
   private int[] lastX;
   private int digit ;
-  int[] tableY,historyX,historyY;
-  SpriteSheet digitSheet,effectSheet; 
-  int hintOffset,maxHeight;
+  int[] tableY,spikeBox,platformBox;
+  SpriteSheet towerSheet,hudSheet; 
+  int hintWidth,hintHeight;
   
   int column ;
   static int spacing;
@@ -36,12 +35,12 @@ public final  class Scroller
 	xPositions =new int[3];
 	yPositions = new int[3];
 	lastX=new int[3];
-	historyX=new int[4];
-	historyY=new int[4];
+	spikeBox=new int[4];
+	platformBox=new int[4];
 	// Shares the array from Constants, not a copy.
 	tableY=Constants.rowY;
-    digitSheet=d;
-    effectSheet=e;
+    towerSheet=d;
+    hudSheet=e;
   }  
   
   public final void init(int iRow, int iNumber, int r, int b, int c)
@@ -60,14 +59,14 @@ public final  class Scroller
 	// becomes "0".
 	do
 	{	
-		int d=(int)(iNumber%10);
+		int d=iNumber%10;
 		iNumber/=10;
 		digits.addElement(d+"");
 	} while( iNumber!=0);
     shownCount=0;
     // Rows 0-3 use column 15, rows 4-7 use 14, and so on.
     column =15-(iRow/4); 
-    spacing =  digitSheet.getFrameWidth(column);
+    spacing =  towerSheet.getWidth(column);
     computeAll();
     showThird =false;
     if (mode==1 || mode==4)
@@ -80,8 +79,8 @@ public final  class Scroller
       hintVisible =true;
       hintX = new int[2];
       hintY= new int[2];   
-      hintOffset = effectSheet.getFrameWidth(71);
-      maxHeight  = effectSheet.getFrameHeight(71);
+      hintWidth = hudSheet.getWidth(71);
+      hintHeight  = hudSheet.getHeight(71);
       for (int i=0; i<hintX.length; i++) computeHint(i);
     }
   }
@@ -95,7 +94,7 @@ public final  class Scroller
     if (r == 0) 
       hintX[index] = xPositions[index+1]-(spacing>>1);
     else
-      hintX[index] = xPositions[index+1]+(spacing>>1)-(hintOffset);
+      hintX[index] = xPositions[index+1]+(spacing>>1)-(hintWidth);
     hintY[index] = yPositions[index+1];
   }
   private void computeAll()
@@ -106,8 +105,6 @@ public final  class Scroller
   
   public final void pickPosition(int i)
   {    
-	// Not used; the digit comes from GameUtil.randomInt.
-	Random rGenerator = new Random();  
 	int k= GameUtil.randomInt(digits.size());
 	digit=Integer.parseInt(digits.elementAt(k).toString());
     if( i == 1)
@@ -140,12 +137,12 @@ public final  class Scroller
       {
         // The third slot is drawn only once showThird is set.
         if (i!=2 || showThird)
-        digitSheet.drawFrame(g, column , xPositions[i], yPositions[i]);
+        towerSheet.draw(g, column , xPositions[i], yPositions[i]);
       }
       for (int i=0; i<xPositions.length; i++)
       {
         if (i!=2 || showThird)
-        digitSheet.drawFrame(g, column +1+10, xPositions[i], yPositions[i]);
+        towerSheet.draw(g, column +1+10, xPositions[i], yPositions[i]);
       }
     
     switch (mode)
@@ -157,15 +154,15 @@ public final  class Scroller
         for (int i=0; i<xPositions.length; i++)
         {
           if (i!=2 || showThird)
-          digitSheet.drawFrame(g, column +1+20, xPositions[i], yPositions[i]);
+          towerSheet.draw(g, column +1+20, xPositions[i], yPositions[i]);
         }
         break;
       case 3:
         if (hintVisible)
         {
-          effectSheet.drawSprite(g, 17, hintX[0], hintY[0]);
+          hudSheet.drawSprite(g, 17, hintX[0], hintY[0]);
         }
-        if (showThird) effectSheet.drawSprite(g, 18, hintX[1], hintY[1]);
+        if (showThird) hudSheet.drawSprite(g, 18, hintX[1], hintY[1]);
         break;
       
     }
@@ -175,7 +172,7 @@ public final  class Scroller
       for (int i=0; i<xPositions.length; i++)
       {
         if (i!=2 || showThird)
-        digitSheet.drawFrame(g, column +1+10, xPositions[i], yPositions[i]);      
+        towerSheet.draw(g, column +1+10, xPositions[i], yPositions[i]);      
       }
     }       
     
@@ -186,7 +183,7 @@ public final  class Scroller
     // draw number's top layer
     if ((mode == 2 || mode == 4) && shownCount == 0)
     {
-      digitSheet.drawLayer(g,0	, xPositions[0], yPositions[0]-120);     
+      towerSheet.draw(g,0	, xPositions[0], yPositions[0]-120);     
       
     }
     

@@ -53,8 +53,8 @@ public class LandingTest {
 
         Object track = Game.get("LevelScreen.track"); // a platform number of zero is the digit 0
         Class<?> sheet = Game.type("SpriteSheet");
-        Object zero = track.getClass().getConstructor(sheet, sheet).newInstance(Level.of(track, "digitSheet"),
-                Level.of(track, "effectSheet"));
+        Object zero = track.getClass().getConstructor(sheet, sheet).newInstance(Level.of(track, "towerSheet"),
+                Level.of(track, "hudSheet"));
         zero.getClass().getMethod("init", int.class, int.class, int.class, int.class, int.class).invoke(zero, 0, 0, 0, 0, 0);
         assertEquals(0, Level.of(zero, "digit"));
     }
