@@ -44,12 +44,6 @@ public final class SoundPlayer extends Thread implements PlayerListener
             	savedSoundId = currentSoundId;
             	savedLoops	 = loopCount;
             }
-            else if(event==PlayerListener.STOPPED)
-            {
-            	lastEvent=lastEvent+" 2";
-            	savedSoundId = currentSoundId;
-            	savedLoops	 = loopCount;
-            }
             else
             {
             	lastEvent=lastEvent+" 3";
@@ -93,28 +87,27 @@ public final class SoundPlayer extends Thread implements PlayerListener
     // loads music in memory
     public final void load(boolean in)
     {
-    	SoundPlayer self=this;
     	ingame = in;
       	System.out.println("################################################## Loading Sound");
       
       // Each set loads once until unload() clears both flags; a repeat call returns early and
       // keeps the current players.
-      if (self.ingame && !self.ingameLoaded)
+      if (ingame && !ingameLoaded)
       {
-    	  self.tracks=self.ingameTracks;
-        self.ingameLoaded=true;
+    	  tracks=ingameTracks;
+        ingameLoaded=true;
       }
-      else if (!self.ingame && !self.introLoaded)
+      else if (!ingame && !introLoaded)
       {   
-    	  self.tracks=self.introTracks;
-    	  self.introLoaded =true;
+    	  tracks=introTracks;
+    	  introLoaded =true;
       }
       else 
         return;
          
       // the other set's players are released before they are replaced
       closePlayers();
-      players = new Player[self.tracks.length];
+      players = new Player[tracks.length];
 
       // Player initialization
       for(int i=0; i< players.length; i++)
@@ -122,26 +115,26 @@ public final class SoundPlayer extends Thread implements PlayerListener
         try
                 {
           // A missing resource leaves that player null, which stopSound tolerates.
-          InputStream is = "".getClass().getResourceAsStream( "/" + self.tracks[i]);
+          InputStream is = "".getClass().getResourceAsStream( "/" + tracks[i]);
           if (is != null)
           {
-            players[i] = Manager.createPlayer(is, getContentType(self.tracks[i]));
+            players[i] = Manager.createPlayer(is, getContentType(tracks[i]));
             
-            if (self.players[i] != null) 
+            if (players[i] != null) 
             {
-              self.players[i].addPlayerListener(self);
+              players[i].addPlayerListener(this);
             }
           }
         }
         catch(Exception e)
         {
-          self.stopSound();
+          stopSound();
           e.printStackTrace();
         }        
       }
-      System.out.println("333 loading currentSoundId:"+self.currentSoundId);
+      System.out.println("333 loading currentSoundId:"+currentSoundId);
       // Reset so play() does not treat a fresh load as the sound already playing.
-      self.currentSoundId = -1;
+      currentSoundId = -1;
     }
     
     // if needed, stops playing then plays a sound 
@@ -164,25 +157,23 @@ public final class SoundPlayer extends Thread implements PlayerListener
           
           this.currentSoundId = soundId;
           this.loopCount = loops;
-          SoundPlayer self=this;
           try
           {
             // Start the Player
             try 
             {
-            	self.players[self.currentSoundId].setLoopCount(self.loopCount);
-            	self.players[self.currentSoundId].start(); 
+            	players[currentSoundId].setLoopCount(loopCount);
+            	players[currentSoundId].start(); 
             } 
             catch(Exception e)
             {
-              String s = e.toString();
-              self.stopSound();
+              stopSound();
               e.printStackTrace();
             } 
           }
           catch(Exception e)
           {
-            self.stopSound();
+            stopSound();
             e.printStackTrace();
           }
       
