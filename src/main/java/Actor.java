@@ -96,22 +96,22 @@ public class Actor
   {
 
     
-    renderer.loadFrame(6);
-    renderer.loadFrame(1);
-    renderer.loadFrame(2);
-    renderer.loadFrame(0);
+    renderer.resetAnimation(6);
+    renderer.resetAnimation(1);
+    renderer.resetAnimation(2);
+    renderer.resetAnimation(0);
     
-    renderer.loadFrame(5);
-    renderer.loadFrame(3);
-    renderer.loadFrame(4);
+    renderer.resetAnimation(5);
+    renderer.resetAnimation(3);
+    renderer.resetAnimation(4);
     
-    renderer.loadFrame(7);
-    renderer.loadFrame(9);	
+    renderer.resetAnimation(7);
+    renderer.resetAnimation(9);	
     
-    renderer.loadFrame(11);
+    renderer.resetAnimation(11);
    
-    renderer.loadFrame(10);
-    renderer.loadFrame(12);
+    renderer.resetAnimation(10);
+    renderer.resetAnimation(12);
     
   }
   

@@ -131,7 +131,7 @@ public final  class GameUtil
   {
     g.setColor(255,255,255);
     g.fillRect(box_x,box_y,box_width,box_height);
-    spr.drawFrame(g,37,0,0);
+    spr.draw(g,37,0,0);
     g.setClip(box_x, box_y+4,box_width,box_height-4);
     t.drawWrapped(g,s,x,y,Graphics.TOP|Graphics.HCENTER,box_width-30);
     g.setClip(0,0,360,640);
@@ -245,13 +245,13 @@ public static void tileImage(Graphics g, Image img, int sx, int sy, int cellsWid
   {
     
     // Adds 4 pixels of padding on each side; the box is centred at x 180.
-    int s = t.stringWidth(str)  + 8;
+    int s = t.getTextWidth(str)  + 8;
     int x = 180 - (s>>1);
     int y = 610;
-    int h = t.getHeight() + 4;
+    int h = t.getLineHeight() + 4;
     
     g.setColor(255,255,255);
     g.fillRect(x,y,s, h);
-    t.drawString(g,str,x+4,y+2,Graphics.TOP|Graphics.LEFT);
+    t.drawText(g,str,x+4,y+2,Graphics.TOP|Graphics.LEFT);
   }
 }

@@ -225,17 +225,13 @@ public final class LevelScreen
       this.elementSprite = new SpriteSheet("/elements_sprite.png", "/elements.bin");
       this.elementSprite.load();
       
-      this.hudBox = new int[4];
-      this.hudBox = this.hudSprite.getFrameRect(0);
+      this.hudBox = this.hudSprite.getRect(0);
       
-      this.coinBox = new int[4];
-      this.coinBox = this.hudSprite.getFrameRect(2);
+      this.coinBox = this.hudSprite.getRect(2);
       
-      this.bonusBox = new int[4];
-      this.bonusBox = this.hudSprite.getFrameRect(1);
+      this.bonusBox = this.hudSprite.getRect(1);
       
-      this.hintBox = new int[4];
-      this.hintBox = this.hudSprite.getFrameRect(10);
+      this.hintBox = this.hudSprite.getRect(10);
     }
     else if (this.loadingStep == 3)
     {
@@ -411,24 +407,24 @@ public final class LevelScreen
       this.ballBox = new int[4];
       if (hero.action == 4)
       {
-        this.ballBox[0] = this.hudSprite.frameX(51);
-        this.ballBox[1] = this.hudSprite.frameY(51);
-        this.ballBox[2] = this.hudSprite.frameWidth(51);
-        this.ballBox[3] = this.hudSprite.frameHeight(51);
+        this.ballBox[0] = this.hudSprite.getX(51);
+        this.ballBox[1] = this.hudSprite.getY(51);
+        this.ballBox[2] = this.hudSprite.getWidth(51);
+        this.ballBox[3] = this.hudSprite.getHeight(51);
       }
       else if (hero.action == 3)
       {
-        this.ballBox[0] = this.hudSprite.frameX(52);
-        this.ballBox[1] = this.hudSprite.frameY(52);
-        this.ballBox[2] = this.hudSprite.frameWidth(52);
-        this.ballBox[3] = this.hudSprite.frameHeight(52);
+        this.ballBox[0] = this.hudSprite.getX(52);
+        this.ballBox[1] = this.hudSprite.getY(52);
+        this.ballBox[2] = this.hudSprite.getWidth(52);
+        this.ballBox[3] = this.hudSprite.getHeight(52);
       }
       else if (hero.action == 2)
       {
-        this.ballBox[0] = this.hudSprite.frameX(53);
-        this.ballBox[1] = this.hudSprite.frameY(53);
-        this.ballBox[2] = this.hudSprite.frameWidth(53);
-        this.ballBox[3] = this.hudSprite.frameHeight(53);
+        this.ballBox[0] = this.hudSprite.getX(53);
+        this.ballBox[1] = this.hudSprite.getY(53);
+        this.ballBox[2] = this.hudSprite.getWidth(53);
+        this.ballBox[3] = this.hudSprite.getHeight(53);
       }
       this.ballBox[0] += hero.limitX;
       this.ballBox[1] += hero.limitY;
@@ -810,7 +806,7 @@ public final class LevelScreen
     this.tapText = GameUtil.getString(11);
     this.cheerText = GameUtil.getString(83 + GameUtil.randomInt(3));
     GameUtil.clearText();
-    this.levelBox = this.levelSprite.getFrameRect(1);
+    this.levelBox = this.levelSprite.getRect(1);
     // Wraps levelNo inside the stage: with levelsPerStage 5, level 4 becomes 0 and stageNo then
     // advances by one below.
     levelNo = (++levelNo % levelsPerStage);
@@ -921,13 +917,13 @@ public final class LevelScreen
       this.whitePatch = Actor.loadImage("/whitepatch.png");
       
       GameCanvas.buttonRects = new int[12];
-      int[] prevRect = this.menuSprite.getFrameRect(2);
+      int[] prevRect = this.menuSprite.getRect(2);
       GameCanvas.buttonRects[0] = prevRect[0];GameCanvas.buttonRects[1] = prevRect[1];GameCanvas.buttonRects[2] = prevRect[2];GameCanvas.buttonRects[3] = prevRect[3];
       
-      int[] nextRect = this.menuSprite.getFrameRect(3);
+      int[] nextRect = this.menuSprite.getRect(3);
       GameCanvas.buttonRects[4] = nextRect[0];GameCanvas.buttonRects[5] = nextRect[1];GameCanvas.buttonRects[6] = nextRect[2];GameCanvas.buttonRects[7] = nextRect[3];
       
-      int[] selectRect = this.menuSprite.getFrameRect(1);
+      int[] selectRect = this.menuSprite.getRect(1);
       GameCanvas.buttonRects[8] = selectRect[0];GameCanvas.buttonRects[9] = selectRect[1];GameCanvas.buttonRects[10] = selectRect[2];GameCanvas.buttonRects[11] = selectRect[3];
       
       GameCanvas.buttonFlags = new byte[2];
@@ -1086,24 +1082,21 @@ public final class LevelScreen
       // end up short.
       this.tick = ((byte)(this.tick % 16));
     }
-    Scroller scroller = track;
-    int dx = this.xSpeed;
-    int dy = this.ySpeed;
-    if (scroller.mode == 3) {
-      scroller.hintVisible = false;
+    if (track.mode == 3) {
+      track.hintVisible = false;
     }
-    Scroller.xPositions[0] += dx;
-    Scroller.yPositions[0] -= dy;
-    Scroller.xPositions[1] += dx;
-    Scroller.yPositions[1] -= dy;
-    Scroller.xPositions[2] += dx;
-    Scroller.yPositions[2] -= dy;
-    if (scroller.mode == 3)
+    Scroller.xPositions[0] += this.xSpeed;
+    Scroller.yPositions[0] -= this.ySpeed;
+    Scroller.xPositions[1] += this.xSpeed;
+    Scroller.yPositions[1] -= this.ySpeed;
+    Scroller.xPositions[2] += this.xSpeed;
+    Scroller.yPositions[2] -= this.ySpeed;
+    if (track.mode == 3)
     {
-      Scroller.hintX[0] += dx;
-      Scroller.hintY[0] -= dy;
-      Scroller.hintX[1] += dx;
-      Scroller.hintY[1] -= dy;
+      Scroller.hintX[0] += this.xSpeed;
+      Scroller.hintY[0] -= this.ySpeed;
+      Scroller.hintX[1] += this.xSpeed;
+      Scroller.hintY[1] -= this.ySpeed;
     }
     boolean moving;
     // The step is complete once the middle platform reaches x 360 or beyond; any overshoot is
@@ -1113,12 +1106,12 @@ public final class LevelScreen
       // clamp the overshoot back to the screen edge
       int overshoot = 360 - Scroller.xPositions[1];
       Scroller.xPositions[0] += overshoot;Scroller.xPositions[1] += overshoot;Scroller.xPositions[2] += overshoot;
-      if (scroller.mode == 3)
+      if (track.mode == 3)
       {
         Scroller.hintX[0] += overshoot;Scroller.hintX[1] += overshoot;
       }
-      if (scroller.mode == 3) {
-        scroller.hintVisible = true;
+      if (track.mode == 3) {
+        track.hintVisible = true;
       }
       moving = false;
     }
@@ -1135,59 +1128,57 @@ public final class LevelScreen
       Scroller.showThird = false;
       if (track != null)
       {
-        Scroller next = track;
         // Shifts the platform slots down by one (1 to 0, 2 to 1) and fills slot 2 with a new
         // position; the order matters, since slot 1 must be copied before it is overwritten.
         Scroller.xPositions[0] = Scroller.xPositions[1];
         Scroller.xPositions[1] = Scroller.xPositions[2];
         Scroller.yPositions[0] = Scroller.yPositions[1];
         Scroller.yPositions[1] = Scroller.yPositions[2];
-        next.pickPosition(2);
-        if ((next.mode != 1) && (next.mode != 4))
+        track.pickPosition(2);
+        if ((track.mode != 1) && (track.mode != 4))
         {
-          if (next.mode == 3)
+          if (track.mode == 3)
           {
             Scroller.hintX[0] = Scroller.hintX[1];
             Scroller.hintY[0] = Scroller.hintY[1];
-            next.computeHint(1);
-            next.hudSheet.resetAnimation(17);
-            next.hudSheet.resetAnimation(18);
+            track.computeHint(1);
+            track.hudSheet.resetAnimation(17);
+            track.hudSheet.resetAnimation(18);
           }
         }
         else
         {
-          next.revealed = false;
-          next.phase = 0;
+          track.revealed = false;
+          track.phase = 0;
         }
       }
       if (hero != null)
       {
-        Actor actor = hero;
-        actor.jumping = false;
-        actor.falling = false;
-        actor.dead = false;
-        actor.action = 0;
+        hero.jumping = false;
+        hero.falling = false;
+        hero.dead = false;
+        hero.action = 0;
         // occasionally place a ball on the next platform
         if (GameUtil.randomInt(25) <= 3)
         {
-          if (actor.mode == 0) {
-            actor.action = 4;
-          } else if (actor.mode != 1)
+          if (hero.mode == 0) {
+            hero.action = 4;
+          } else if (hero.mode != 1)
           {
-            if (actor.mode == 2)
+            if (hero.mode == 2)
             {
               if (GameUtil.randomInt(2) == 0) {
-                actor.action = 4;
+                hero.action = 4;
               } else {
-                actor.action = 1;
+                hero.action = 1;
               }
             }
           }
           else {
-            actor.action = 1;
+            hero.action = 1;
           }
         }
-        actor.loadFrames();
+        hero.loadFrames();
       }
       return false;
     }
@@ -1216,7 +1207,7 @@ public final class LevelScreen
       this.blankPatch = Actor.loadImage("/blackpatch.png");
       this.levelSprite = new SpriteSheet("/level_sprite.png", "/level.bin");
       this.levelSprite.load();
-      this.levelBox = this.levelSprite.getFrameRect(2);
+      this.levelBox = this.levelSprite.getRect(2);
       this.frameCount += 1;
     }
     // Any tap within the 360x640 screen dismisses the stage screen and goes to mode 0.

@@ -229,7 +229,7 @@ public final class MenuScreen
     LevelScreen.track.draw(g);
     hero.renderer.drawSprite(g, hero.facing, hero.x, hero.y);
     if (hero.mode == 0 && hero.action > 0)
-      scene.hudSprite.drawFrame(g, 55 - hero.action, hero.limitX, hero.limitY);
+      scene.hudSprite.draw(g, 55 - hero.action, hero.limitX, hero.limitY);
     if (scene.turnActive && scene.slotState < 4)
       scene.hudSprite.drawSprite(g, slotAnimations[scene.slotState], hero.x, hero.y);
 
@@ -294,7 +294,7 @@ public final class MenuScreen
 
   private static void drawBox(Graphics g, SpriteSheet sheet, int frame, int[] box, String text)
   {
-    sheet.drawFrame(g, frame, 0, 0);
+    sheet.draw(g, frame, 0, 0);
     GameCanvas.whiteFont.drawWrapped(g, text, box[0] + (box[2] >> 1), box[1] + (box[3] >> 1),
         Graphics.HCENTER | Graphics.VCENTER, box[2]);
   }
@@ -303,7 +303,7 @@ public final class MenuScreen
   private static void drawPanel(Graphics g, SpriteSheet sheet, int frame, int[] box, String title, String text, String hint)
   {
     TextRenderer font = GameCanvas.whiteFont;
-    sheet.drawFrame(g, frame, 0, 0);
+    sheet.draw(g, frame, 0, 0);
     int x = box[0] + (box[2] >> 1);
     font.drawWrapped(g, title, x, box[1] + 20, Graphics.TOP | Graphics.HCENTER, box[2]);
     font.drawWrapped(g, text, x, box[1] + (box[3] >> 1), Graphics.HCENTER | Graphics.VCENTER, box[2]);

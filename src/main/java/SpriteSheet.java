@@ -93,81 +93,36 @@ public final class SpriteSheet
 
   // frames
 
-  public final void drawFrame(Graphics g, int frame, int x, int y)
+  public final void draw(Graphics g, int frame, int x, int y)
   {
     int[] f = frames[frame];
     g.drawRegion(image, f[0], f[1], f[2], f[3], Sprite.TRANS_NONE, x + f[4], y + f[5], Graphics.TOP | Graphics.LEFT);
   }
 
-  public final void draw(Graphics g, int frame, int x, int y)
-  {
-    drawFrame(g, frame, x, y);
-  }
-
-  public final void drawLayer(Graphics g, int frame, int x, int y)
-  {
-    drawFrame(g, frame, x, y);
-  }
-
   // a new {x, y, w, h}: the frame's place and size
-  public final int[] getFrameRect(int frame)
-  {
-    return new int[] { frameX(frame), frameY(frame), frameWidth(frame), frameHeight(frame) };
-  }
-
   public final int[] getRect(int frame)
   {
-    return getFrameRect(frame);
-  }
-
-  public final int frameX(int frame)
-  {
-    return frames[frame][4];
-  }
-
-  public final int frameY(int frame)
-  {
-    return frames[frame][5];
-  }
-
-  public final int frameWidth(int frame)
-  {
-    return frames[frame][2];
-  }
-
-  public final int frameHeight(int frame)
-  {
-    return frames[frame][3];
+    return new int[] { getX(frame), getY(frame), getWidth(frame), getHeight(frame) };
   }
 
   public final int getX(int frame)
   {
-    return frameX(frame);
+    return frames[frame][4];
   }
 
   public final int getY(int frame)
   {
-    return frameY(frame);
+    return frames[frame][5];
   }
 
   public final int getWidth(int frame)
   {
-    return frameWidth(frame);
-  }
-
-  public final int getFrameWidth(int frame)
-  {
-    return frameWidth(frame);
+    return frames[frame][2];
   }
 
   public final int getHeight(int frame)
   {
-    return frameHeight(frame);
-  }
-
-  public final int getFrameHeight(int frame)
-  {
-    return frameHeight(frame);
+    return frames[frame][3];
   }
 
   // the i-th point of a frame
@@ -197,11 +152,6 @@ public final class SpriteSheet
     animDone[anim] = false;
   }
 
-  public final void loadFrame(int anim)
-  {
-    resetAnimation(anim);
-  }
-
   // a looping animation never ends; one that plays once ends after its last frame is drawn
   public final boolean isAnimating(int anim)
   {
@@ -212,7 +162,7 @@ public final class SpriteSheet
   public final void drawSprite(Graphics g, int anim, int x, int y)
   {
     int[] a = animations[anim];
-    drawFrame(g, a[1 + animStep[anim]], x, y);
+    draw(g, a[1 + animStep[anim]], x, y);
     if (animStep[anim] < a.length - 2)
       animStep[anim]++;
     else if (a[0] == 1)

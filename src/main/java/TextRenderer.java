@@ -130,11 +130,6 @@ public final class TextRenderer
     }
   }
 
-  public final void drawString(Graphics g, String s, int x, int y, int anchor)
-  {
-    drawText(g, s, x, y, anchor);
-  }
-
   // Word wrap: words (runs of non-space characters) join with one space while the line stays
   // within width; a word wider than width gets a line of its own. The anchor places the block.
   public final void drawWrapped(Graphics g, String s, int x, int y, int anchor, int width)
@@ -191,18 +186,8 @@ public final class TextRenderer
     return w;
   }
 
-  public final int stringWidth(String s)
-  {
-    return getTextWidth(s);
-  }
-
   public final int getLineHeight()
   {
     return lineHeight;
-  }
-
-  public final int getHeight()
-  {
-    return getLineHeight();
   }
 }

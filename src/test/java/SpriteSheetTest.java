@@ -29,7 +29,7 @@ public class SpriteSheetTest {
             draw.invoke(hud, g, 17, 100, 100);
         assertTrue("a loop never ends", (Boolean) animating.invoke(hud, 17));
 
-        Method rect = type.getMethod("getFrameRect", int.class);
+        Method rect = type.getMethod("getRect", int.class);
         int[] box = (int[]) rect.invoke(hud, 2);
         box[0] += 500;
         assertArrayEquals(new int[] { 200, 10, 150, 40 }, (int[]) rect.invoke(hud, 2));
