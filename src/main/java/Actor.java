@@ -39,7 +39,7 @@ public class Actor
     limitY = -50;
   }
   
-  public final void init(int px, int py , int r, int l, int action)
+  public final void init(int px, int py , int r, int l, int dir)
   {
 	 
 	// r and l both 1 give mode 2, so that case is tested first.
@@ -51,7 +51,7 @@ public class Actor
 		mode=1;
 	else
 		mode=3;
-    this.direction=(byte)action;
+    this.direction=(byte)dir;
     setPosition(px, py );
     this.action = 0;  
     // randomInt(25) gives 0..24, so a special action is picked about 4 times in 25.

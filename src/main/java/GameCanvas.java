@@ -424,7 +424,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						buttonFlags[0] = 1;
 						menuCursor--;
 						if (menuCursor < 0) {
-							menuCursor = (byte) (optionItems.length - 1);
+							menuCursor = optionItems.length - 1;
 						}
 					} else if (subMenuState == 0 && GameUtil.pointInRect(pointerX, pointerY, buttonRects[4],
 							buttonRects[5], buttonRects[6], buttonRects[7])) { // right
@@ -721,7 +721,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public final void keyPressed(int keyCode) {
-		System.currentTimeMillis();
 		keyBits |= mapKeyToFlag(keyCode);
 	}
 
@@ -1084,7 +1083,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public final void pointerPressed(final int x, final int y) {
-		new StringBuffer().append("X=").append(x).append("Y=").append(y).toString();
 		pointerX = x;
 		pointerY = y;
 	}
@@ -1237,10 +1235,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public static void drawMenuList(Graphics g, String[] menuItems, int selection, int fontYOffset, int[] roundIndices,
-			int bgAnchor, SpriteSheet menuSprites, boolean wideLayout) {
+	public static void drawMenuList(Graphics g, String[] menuItems, int selection, int fontYOffset, int[] iconFrames,
+			int iconCount, SpriteSheet menuSprites, boolean wideLayout) {
 
-		int[] menuCenters = new int[bgAnchor];
+		int[] icons = new int[iconCount];
 
 		for (int i = 0; i < menuItems.length; i++) {
 			if (i == selection) {
@@ -1251,19 +1249,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		// icons of the visible entries, starting one before the selection
-		for (int i = -1; i < bgAnchor - 1; i++) {
-			menuCenters[i + 1] = roundIndices[(i + selection + roundIndices.length) % roundIndices.length];
+		for (int i = -1; i < iconCount - 1; i++) {
+			icons[i + 1] = iconFrames[(i + selection + iconFrames.length) % iconFrames.length];
 		}
 		if (wideLayout) {
-			for (int i = 0; i < menuCenters.length; i++) {
-				if (bgAnchor == 2) {
-					menuSprites.draw(g, menuCenters[i], menuSprites.frameX(29, i),
+			for (int i = 0; i < icons.length; i++) {
+				if (iconCount == 2) {
+					menuSprites.draw(g, icons[i], menuSprites.frameX(29, i),
 							menuSprites.frameY(29, i));
-				} else if (bgAnchor > 3) {
-					menuSprites.draw(g, menuCenters[i], menuSprites.frameX(1, i),
+				} else if (iconCount > 3) {
+					menuSprites.draw(g, icons[i], menuSprites.frameX(1, i),
 							menuSprites.frameY(1, i));
 				} else {
-					menuSprites.draw(g, menuCenters[i], menuSprites.frameX(23, i), menuSprites.frameY(
+					menuSprites.draw(g, icons[i], menuSprites.frameX(23, i), menuSprites.frameY(
 							23, i));
 
 				}

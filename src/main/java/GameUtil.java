@@ -103,7 +103,6 @@ public final  class GameUtil
   public static void loadText(String sFileName)
   {
       InputStream is = new DataInputStream("".getClass().getResourceAsStream(sFileName));
-      StringBuffer sbText=new StringBuffer("");
       StringBuffer buf = null;
       int ch;
       try 
@@ -161,14 +160,14 @@ public final  class GameUtil
       return "Error in getString";
     }
   }
-  public static void drawProgressBar  (Graphics g,int c, int ct, int TopPadding)
+  public static void drawProgressBar  (Graphics g,int c, int ct, int progress)
   {
 	   g.drawImage(GameCanvas.loadingImage, 180, 0, 17);
 	   g.setColor( 0,0,0);	   
 	   g.fillRect(129, 354, 102, 12);
 	   g.setColor( 240,144,5);
-	   // TopPadding 10 fills 100 pixels, the full inner width of the 102-pixel frame.
-	   g.fillRect(130, 355, (TopPadding*10), 10);
+	   // progress 10 fills 100 pixels, the full inner width of the 102-pixel frame.
+	   g.fillRect(130, 355, (progress*10), 10);
     
   }
   
@@ -202,7 +201,6 @@ public static void tileImage(Graphics g, Image img, int sx, int sy, int cellsWid
   public static String[] loadStrings(String sFileName, int langs)
   {
       InputStream is = new DataInputStream("".getClass().getResourceAsStream(sFileName));
-      StringBuffer sbText=new StringBuffer("");
       StringBuffer buf = null;
       int ch;
       try 
