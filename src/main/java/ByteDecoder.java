@@ -104,11 +104,6 @@ public final class ByteDecoder
     return ((b0 & 0xff) << 24) | ((b1 & 0xff) << 16) | ((b2 & 0xff) << 8) | (b3 & 0xff);
   }
 
-  public static int readInt(byte b0, byte b1, byte b2, byte b3)
-  {
-    return bytesToInt(b0, b1, b2, b3);
-  }
-
   public static int toInt(byte b0, byte b1, byte b2, byte b3)
   {
     return bytesToInt(b0, b1, b2, b3);

@@ -758,7 +758,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case -7:
 			keyFlag = 64;
 			break;
-		case 49:
+		case Canvas.KEY_NUM1:
 			keyFlag = 128;
 			break;
 		case -6:
@@ -1594,8 +1594,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < scoreBytes.length; i++) {
 			scoreBytes[i] = ByteDecoder.readByte((byte) (i + 1 + 12));
 		}
-		careerBest = ByteDecoder.readInt(scoreBytes[0], scoreBytes[1], scoreBytes[2], scoreBytes[3]);
-		arcadeBest = ByteDecoder.readInt(scoreBytes[4], scoreBytes[5], scoreBytes[6], scoreBytes[7]);
+		careerBest = ByteDecoder.bytesToInt(scoreBytes[0], scoreBytes[1], scoreBytes[2], scoreBytes[3]);
+		arcadeBest = ByteDecoder.bytesToInt(scoreBytes[4], scoreBytes[5], scoreBytes[6], scoreBytes[7]);
 
 		recordStore.close();
 

@@ -140,8 +140,6 @@ public final  class GameUtil
   {
    try
    {
-    StringBuffer sb;
-    String s;
     int j = 0,i = 0;
     // Strings are split by "<>"; id 0 is the text before the first marker. A too-large id wraps
     // indexOf from -1 and gives wrong text instead of an error.
@@ -149,10 +147,7 @@ public final  class GameUtil
     int k = text.indexOf("<>", i);
     if(k==-1)
       k = text.length();
-    sb = new StringBuffer();
-    sb.append(text.substring(i,k));
-    s = new String(sb);
-    return s;
+    return text.substring(i,k);
     }
     catch(Exception ex)
     {
@@ -162,7 +157,7 @@ public final  class GameUtil
   }
   public static void drawProgressBar  (Graphics g,int c, int ct, int progress)
   {
-	   g.drawImage(GameCanvas.loadingImage, 180, 0, 17);
+	   g.drawImage(GameCanvas.loadingImage, 180, 0, Graphics.TOP | Graphics.HCENTER);
 	   g.setColor( 0,0,0);	   
 	   g.fillRect(129, 354, 102, 12);
 	   g.setColor( 240,144,5);

@@ -194,7 +194,7 @@ public final  class Scroller
     while (x>0)  x-= img.getWidth();
     while (x<360)
     {
-      g.drawImage(img, x, y1, 20);
+      g.drawImage(img, x, y1, Graphics.TOP | Graphics.LEFT);
       x+= img.getWidth();
     }
   }

@@ -187,8 +187,8 @@ public final class SoundPlayer extends Thread implements PlayerListener
 		  	
 		  System.out.println("Stoping Sound ********************** "+currentSoundId );
 
-		  // Skips null players and players in state 0.
-		  if (players[currentSoundId] == null || players[currentSoundId].getState()==0) 
+		  // Skips null and closed players.
+		  if (players[currentSoundId] == null || players[currentSoundId].getState()==Player.CLOSED) 
 		  {
 			  
 			  return;
