@@ -314,9 +314,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								}
 							}
 						}
-						// a tap acts once: a finger held on into the next frame does not act again
-						pointerX = -1;
-						pointerY = -1;
+						consumeTap();
 						if (frameCounter > 10) {
 							frameCounter =0;
 							if ( buttonFlags[0] == 1 ) 
@@ -330,9 +328,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (!updateHelpPages()) {
 						screenState = 1;
 					}
-					// a tap acts once: a finger held on into the next frame does not act again
-					pointerX = -1;
-					pointerY = -1;
+					consumeTap();
 					break;
 				case 4: // options
 					if (stateStep == -1) {
@@ -491,9 +487,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							}
 						}
 					}
-					// a tap acts once: a finger held on into the next frame does not act again
-					pointerX = -1;
-					pointerY = -1;
+					consumeTap();
 					if (frameCounter > 10) {
 						frameCounter =0;
 						if ( buttonFlags[0] == 1 ) 
@@ -1088,6 +1082,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public final void pointerReleased(final int x, final int y) {
+		pointerX = -1;
+		pointerY = -1;
+	}
+
+	// a tap acts once: a finger held on into the next frame does not act again
+	static void consumeTap() {
 		pointerX = -1;
 		pointerY = -1;
 	}

@@ -1014,9 +1014,7 @@ public final class LevelScreen
         this.quitPending = true;
       }
     }
-    // a tap acts once: a finger held on into the next frame does not act again
-    GameCanvas.pointerX = -1;
-    GameCanvas.pointerY = -1;
+    GameCanvas.consumeTap();
     // Button highlights clear after about 10 frames, counted only while a button is held.
     if (GameCanvas.frameCounter > 10)
     {

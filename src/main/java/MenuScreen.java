@@ -71,7 +71,7 @@ public final class MenuScreen
     {
       case 10:
         scene.updateStageScreen();
-        if (scene.mode == 0) consumeTap();
+        if (scene.mode == 0) GameCanvas.consumeTap();
         break;
       case 1:
       case 0:
@@ -168,14 +168,8 @@ public final class MenuScreen
   private static boolean tapped(int x, int y, int w, int h)
   {
     if (!GameUtil.pointInRect(GameCanvas.pointerX, GameCanvas.pointerY, x, y, w, h)) return false;
-    consumeTap();
+    GameCanvas.consumeTap();
     return true;
-  }
-
-  private static void consumeTap()
-  {
-    GameCanvas.pointerX = -1;
-    GameCanvas.pointerY = -1;
   }
 
   // hideNotify: the in-game menu opens where the mode may be left and set up again
