@@ -36,7 +36,6 @@ public final  class Scroller
 	yPositions = new int[3];
 	lastX=new int[3];
 	spikeBox=new int[4];
-	platformBox=new int[4];
 	// Shares the array from Constants, not a copy.
 	tableY=Constants.rowY;
     towerSheet=d;
